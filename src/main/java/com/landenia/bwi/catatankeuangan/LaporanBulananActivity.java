@@ -151,6 +151,7 @@ public class LaporanBulananActivity extends AppCompatActivity {
         listTahun.add("2023");
         listTahun.add("2024");
         listTahun.add("2025");
+        for (int tahun = 2026; tahun <= new Waktu().getTahunOnlyInt(); tahun++) listTahun.add("" + tahun);
         ArrayAdapter<String> adapterTahun = new ArrayAdapter<String>(LaporanBulananActivity.this, android.R.layout.simple_spinner_item, listTahun);
         adapterTahun.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTahun.setAdapter(adapterTahun);
