@@ -486,6 +486,7 @@ public class RencanaBelanjaActivity extends AppCompatActivity {
         labelsTahun.add("2023");
         labelsTahun.add("2024");
         labelsTahun.add("2025");
+        for (int tahun = 2026; tahun <= new Waktu().getTahunOnlyInt(); tahun++) labelsTahun.add("" + tahun);
 
         ArrayAdapter<String> dataAdapterTahun = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, labelsTahun);
         dataAdapterTahun.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
