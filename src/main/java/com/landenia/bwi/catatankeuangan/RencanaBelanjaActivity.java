@@ -336,6 +336,7 @@ public class RencanaBelanjaActivity extends AppCompatActivity {
                                                     TblTransaksi.getTABLE(),
                                                     TblTransaksi.getRows(),
                                                     TblTransaksi.getTanggal() + "='" + tanggal + "' AND " + TblTransaksi.getJam() + "='" + jam + "'"
+                                                    + " AND " + TblTransaksi.getId() + "=(SELECT MAX(" + TblTransaksi.getId() + ") FROM " + TblTransaksi.getTABLE() + ")"
                                             );
 
                                             /** Menyimpan data kategori */
