@@ -592,9 +592,9 @@ public class HutangDetailActivity extends AppCompatActivity {
                                 HutangDetailActivity.this.nama = nma;
                                 HutangDetailActivity.this.keterangan = ket;
                                 HutangDetailActivity.this.jumlah = jml;
-                                textNama.setText(nma);
-                                textKeterangan.setText(ket);
-                                textJumlah.setText(jml);
+                                HutangDetailActivity.this.textNama.setText(nma);
+                                HutangDetailActivity.this.textKeterangan.setText(ket);
+                                HutangDetailActivity.this.textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(jml)));
                                 new LoadAllData().execute();
 
                                 Toast.makeText(HutangDetailActivity.this, R.string.data_berhasil_disimpan, Toast.LENGTH_SHORT).show();

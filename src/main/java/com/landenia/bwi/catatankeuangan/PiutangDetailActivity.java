@@ -572,9 +572,9 @@ public class PiutangDetailActivity extends AppCompatActivity {
                             nama = tbrnama;
                             keterangan = tbrketerangan;
                             jumlah = tbrjumlah;
-                            textNama.setText(nama);
-                            textKeterangan.setText(keterangan);
-                            textJumlah.setText(jumlah);
+                            PiutangDetailActivity.this.textNama.setText(nama);
+                            PiutangDetailActivity.this.textKeterangan.setText(keterangan);
+                            PiutangDetailActivity.this.textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(jumlah)));
                             //untuk refresh data
                             new PiutangDetailActivity.LoadAllData().execute();
                             Toast.makeText(PiutangDetailActivity.this, R.string.data_berhasil_disimpan, Toast.LENGTH_SHORT).show();
