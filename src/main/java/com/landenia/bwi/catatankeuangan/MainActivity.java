@@ -51,8 +51,18 @@ public class MainActivity extends AppCompatActivity {
         buka(R.id.btnAbout, AboutActivity.class);
         buka(R.id.btnApps, AppsActivity.class);
 
+        dbManager.close();
+
+        startService(new Intent(this, CKeuanganService.class));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DatabaseManager dbManager = new DatabaseManager(this);
         // laporan per kategori: tiap kategori pemasukan dan pengeluaran, serta hutang dan piutang
         layoutLaporanKategori = (LinearLayout) findViewById(R.id.layoutLaporanKategori);
+        layoutLaporanKategori.removeAllViews();
         ArrayList<ArrayList<Object>> pemasukan = dbManager.ambilSemuaBaris(TblKategoriPemasukan.getTABLE(), TblKategoriPemasukan.getRows(), null, TblKategoriPemasukan.getNama(), null);
         for (int i = 0; i < pemasukan.size(); i++) {
             tambahLaporanKategori("PEMASUKAN", pemasukan.get(i).get(TblKategoriPemasukan.getIndexNama()).toString());
@@ -64,8 +74,6 @@ public class MainActivity extends AppCompatActivity {
         }
         tambahLaporanKategori("PENGELUARAN", "HUTANG");
         dbManager.close();
-
-        startService(new Intent(this, CKeuanganService.class));
     }
 
     private void buka(int id, final Class<?> screen) {
