@@ -31,55 +31,55 @@ public class Maintenance {
         ArrayList<ArrayList<Object>> anggaran = dbManager.ambilSemuaBaris(TblAnggaran.getTABLE(), TblAnggaran.getRows(), null, TblAnggaran.getId(), null);
         for (int a = 0; a < anggaran.size(); a++) {
             ArrayList o = anggaran.get(a);
-            text = text + "INSERT INTO " + TblAnggaran.getTABLE() + " (" + TblAnggaran.getId() + "," + TblAnggaran.getKategori() + "," + TblAnggaran.getBulan() + "," + TblAnggaran.getAnggaran() + ") VALUES ('" + o.get(TblAnggaran.getIndexId()).toString() + "','" + o.get(TblAnggaran.getIndexKategori()).toString() + "','" + o.get(TblAnggaran.getIndexBulan()).toString() + "','" + o.get(TblAnggaran.getIndexAnggaran()).toString() + "');";
+            text = text + "INSERT INTO " + TblAnggaran.getTABLE() + " (" + TblAnggaran.getId() + "," + TblAnggaran.getKategori() + "," + TblAnggaran.getBulan() + "," + TblAnggaran.getAnggaran() + ") VALUES ('" + o.get(TblAnggaran.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblAnggaran.getIndexKategori()).toString().replace("'", "''") + "','" + o.get(TblAnggaran.getIndexBulan()).toString().replace("'", "''") + "','" + o.get(TblAnggaran.getIndexAnggaran()).toString().replace("'", "''") + "');";
         }
         //Hutang Piutang
         ArrayList<ArrayList<Object>> hutangPiutang = dbManager.ambilSemuaBaris(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), null, TblHutangPiutang.getId(), null);
         for (int a = 0; a < hutangPiutang.size(); a++) {
             ArrayList o = hutangPiutang.get(a);
-            text = text + "INSERT INTO " + TblHutangPiutang.getTABLE() + " (" + TblHutangPiutang.getId() + "," + TblHutangPiutang.getTanggal() + "," + TblHutangPiutang.getJam() + "," + TblHutangPiutang.getNama() + "," + TblHutangPiutang.getKeterangan() + "," + TblHutangPiutang.getJenis() + "," + TblHutangPiutang.getJumlah() + "," + TblHutangPiutang.getUser() + ") VALUES ('" + o.get(TblHutangPiutang.getIndexId()).toString() + "','" + o.get(TblHutangPiutang.getIndexTanggal()).toString() + "','" + o.get(TblHutangPiutang.getIndexJam()).toString() + "','" + o.get(TblHutangPiutang.getIndexNama()).toString() + "','" + o.get(TblHutangPiutang.getIndexKeterangan()).toString() + "','" + o.get(TblHutangPiutang.getIndexJenis()).toString() + "','" + o.get(TblHutangPiutang.getIndexJumlah()).toString() + "','" + o.get(TblHutangPiutang.getIndexUser()).toString() + "');";
+            text = text + "INSERT INTO " + TblHutangPiutang.getTABLE() + " (" + TblHutangPiutang.getId() + "," + TblHutangPiutang.getTanggal() + "," + TblHutangPiutang.getJam() + "," + TblHutangPiutang.getNama() + "," + TblHutangPiutang.getKeterangan() + "," + TblHutangPiutang.getJenis() + "," + TblHutangPiutang.getJumlah() + "," + TblHutangPiutang.getUser() + ") VALUES ('" + o.get(TblHutangPiutang.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblHutangPiutang.getIndexTanggal()).toString().replace("'", "''") + "','" + o.get(TblHutangPiutang.getIndexJam()).toString().replace("'", "''") + "','" + o.get(TblHutangPiutang.getIndexNama()).toString().replace("'", "''") + "','" + o.get(TblHutangPiutang.getIndexKeterangan()).toString().replace("'", "''") + "','" + o.get(TblHutangPiutang.getIndexJenis()).toString().replace("'", "''") + "','" + o.get(TblHutangPiutang.getIndexJumlah()).toString().replace("'", "''") + "','" + o.get(TblHutangPiutang.getIndexUser()).toString().replace("'", "''") + "');";
         }
         //Kategori Pemasukan
         ArrayList<ArrayList<Object>> kategoriPemasukan = dbManager.ambilSemuaBaris(TblKategoriPemasukan.getTABLE(), TblKategoriPemasukan.getRows(), null, TblKategoriPemasukan.getId(), null);
         for (int a = 0; a < kategoriPemasukan.size(); a++) {
             ArrayList o = kategoriPemasukan.get(a);
-            text = text + "INSERT INTO " + TblKategoriPemasukan.getTABLE() + " (" + TblKategoriPemasukan.getId() + "," + TblKategoriPemasukan.getNama() + "," + TblKategoriPemasukan.getIcon() + ") VALUES ('" + o.get(TblKategoriPemasukan.getIndexId()).toString() + "','" + o.get(TblKategoriPemasukan.getIndexNama()).toString() + "','" + o.get(TblKategoriPemasukan.getIndexIcon()).toString() + "');";
+            text = text + "INSERT INTO " + TblKategoriPemasukan.getTABLE() + " (" + TblKategoriPemasukan.getId() + "," + TblKategoriPemasukan.getNama() + "," + TblKategoriPemasukan.getIcon() + ") VALUES ('" + o.get(TblKategoriPemasukan.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblKategoriPemasukan.getIndexNama()).toString().replace("'", "''") + "','" + o.get(TblKategoriPemasukan.getIndexIcon()).toString().replace("'", "''") + "');";
         }
         //Kategori Pengeluaran
         ArrayList<ArrayList<Object>> kategoriPengeluaran = dbManager.ambilSemuaBaris(TblKategoriPengeluaran.getTABLE(), TblKategoriPengeluaran.getRows(), null, TblKategoriPengeluaran.getId(), null);
         for (int a = 0; a < kategoriPengeluaran.size(); a++) {
             ArrayList o = kategoriPengeluaran.get(a);
-            text = text + "INSERT INTO " + TblKategoriPengeluaran.getTABLE() + " (" + TblKategoriPengeluaran.getId() + "," + TblKategoriPengeluaran.getNama() + "," + TblKategoriPengeluaran.getIcon() + ") VALUES ('" + o.get(TblKategoriPengeluaran.getIndexId()).toString() + "','" + o.get(TblKategoriPengeluaran.getIndexNama()).toString() + "','" + o.get(TblKategoriPengeluaran.getIndexIcon()).toString() + "');";
+            text = text + "INSERT INTO " + TblKategoriPengeluaran.getTABLE() + " (" + TblKategoriPengeluaran.getId() + "," + TblKategoriPengeluaran.getNama() + "," + TblKategoriPengeluaran.getIcon() + ") VALUES ('" + o.get(TblKategoriPengeluaran.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblKategoriPengeluaran.getIndexNama()).toString().replace("'", "''") + "','" + o.get(TblKategoriPengeluaran.getIndexIcon()).toString().replace("'", "''") + "');";
         }
         //Rencana Belanja
         ArrayList<ArrayList<Object>> rencanaBelanja = dbManager.ambilSemuaBaris(TblRencanaBelanja.getTABLE(), TblRencanaBelanja.getRows(), null, TblRencanaBelanja.getId(), null);
         for (int a = 0; a < rencanaBelanja.size(); a++) {
             ArrayList o = rencanaBelanja.get(a);
-            text = text + "INSERT INTO " + TblRencanaBelanja.getTABLE() + " (" + TblRencanaBelanja.getId() + "," + TblRencanaBelanja.getBulan() + "," + TblRencanaBelanja.getRencana() + "," + TblRencanaBelanja.getStatus() + ") VALUES ('" + o.get(TblRencanaBelanja.getIndexId()).toString() + "','" + o.get(TblRencanaBelanja.getIndexBulan()).toString() + "','" + o.get(TblRencanaBelanja.getIndexRencana()).toString() + "','" + o.get(TblRencanaBelanja.getIndexStatus()).toString() + "');";
+            text = text + "INSERT INTO " + TblRencanaBelanja.getTABLE() + " (" + TblRencanaBelanja.getId() + "," + TblRencanaBelanja.getBulan() + "," + TblRencanaBelanja.getRencana() + "," + TblRencanaBelanja.getStatus() + ") VALUES ('" + o.get(TblRencanaBelanja.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblRencanaBelanja.getIndexBulan()).toString().replace("'", "''") + "','" + o.get(TblRencanaBelanja.getIndexRencana()).toString().replace("'", "''") + "','" + o.get(TblRencanaBelanja.getIndexStatus()).toString().replace("'", "''") + "');";
         }
         //Setting
         ArrayList<ArrayList<Object>> setting = dbManager.ambilSemuaBaris(TblSetting.getTABLE(), TblSetting.getRows(), null, TblSetting.getId(), null);
         for (int a = 0; a < setting.size(); a++) {
             ArrayList o = setting.get(a);
-            text = text + "INSERT INTO " + TblSetting.getTABLE() + " (" + TblSetting.getId() + "," + TblSetting.getNILAI() + ") VALUES ('" + o.get(TblSetting.getIndexId()).toString() + "','" + o.get(TblSetting.getIndexNilai()).toString() + "');";
+            text = text + "INSERT INTO " + TblSetting.getTABLE() + " (" + TblSetting.getId() + "," + TblSetting.getNILAI() + ") VALUES ('" + o.get(TblSetting.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblSetting.getIndexNilai()).toString().replace("'", "''") + "');";
         }
         //Transaksi
         ArrayList<ArrayList<Object>> transaksi = dbManager.ambilSemuaBaris(TblTransaksi.getTABLE(), TblTransaksi.getRows(), null, TblTransaksi.getId(), null);
         for (int a = 0; a < transaksi.size(); a++) {
             ArrayList o = transaksi.get(a);
-            text = text + "INSERT INTO " + TblTransaksi.getTABLE() + " (" + TblTransaksi.getId() + "," + TblTransaksi.getTanggal() + "," + TblTransaksi.getJam() + "," + TblTransaksi.getNama() + "," + TblTransaksi.getJenis() + "," + TblTransaksi.getJumlah() + "," + TblTransaksi.getUser() + ") VALUES ('" + o.get(TblTransaksi.getIndexId()).toString() + "','" + o.get(TblTransaksi.getIndexTanggal()).toString() + "','" + o.get(TblTransaksi.getIndexJam()).toString() + "','" + o.get(TblTransaksi.getIndexNama()).toString() + "','" + o.get(TblTransaksi.getIndexJenis()).toString() + "','" + o.get(TblTransaksi.getIndexJumlah()).toString() + "','" + o.get(TblTransaksi.getIndexUser()).toString() + "');";
+            text = text + "INSERT INTO " + TblTransaksi.getTABLE() + " (" + TblTransaksi.getId() + "," + TblTransaksi.getTanggal() + "," + TblTransaksi.getJam() + "," + TblTransaksi.getNama() + "," + TblTransaksi.getJenis() + "," + TblTransaksi.getJumlah() + "," + TblTransaksi.getUser() + ") VALUES ('" + o.get(TblTransaksi.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblTransaksi.getIndexTanggal()).toString().replace("'", "''") + "','" + o.get(TblTransaksi.getIndexJam()).toString().replace("'", "''") + "','" + o.get(TblTransaksi.getIndexNama()).toString().replace("'", "''") + "','" + o.get(TblTransaksi.getIndexJenis()).toString().replace("'", "''") + "','" + o.get(TblTransaksi.getIndexJumlah()).toString().replace("'", "''") + "','" + o.get(TblTransaksi.getIndexUser()).toString().replace("'", "''") + "');";
         }
         //Transaksi Kategori
         ArrayList<ArrayList<Object>> transaksiKategori = dbManager.ambilSemuaBaris(TblTransaksiKategori.getTABLE(), TblTransaksiKategori.getRows(), null, TblTransaksiKategori.getId(), null);
         for (int a = 0; a < transaksiKategori.size(); a++) {
             ArrayList o = transaksiKategori.get(a);
-            text = text + "INSERT INTO " + TblTransaksiKategori.getTABLE() + " (" + TblTransaksiKategori.getId() + "," + TblTransaksiKategori.getTransaksi() + "," + TblTransaksiKategori.getKategori() + ") VALUES ('" + o.get(TblTransaksiKategori.getIndexId()).toString() + "','" + o.get(TblTransaksiKategori.getIndexTransaksi()).toString() + "','" + o.get(TblTransaksiKategori.getIndexKategori()).toString() + "');";
+            text = text + "INSERT INTO " + TblTransaksiKategori.getTABLE() + " (" + TblTransaksiKategori.getId() + "," + TblTransaksiKategori.getTransaksi() + "," + TblTransaksiKategori.getKategori() + ") VALUES ('" + o.get(TblTransaksiKategori.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblTransaksiKategori.getIndexTransaksi()).toString().replace("'", "''") + "','" + o.get(TblTransaksiKategori.getIndexKategori()).toString().replace("'", "''") + "');";
         }
         //User
         ArrayList<ArrayList<Object>> user = dbManager.ambilSemuaBaris(TblUser.getTABLE(), TblUser.getRows(), null, TblUser.getId(), null);
         for (int a = 0; a < user.size(); a++) {
             ArrayList o = user.get(a);
-            text = text + "INSERT INTO " + TblUser.getTABLE() + " (" + TblUser.getId() + "," + TblUser.getUsername() + "," + TblUser.getPassword() + "," + TblUser.getNama() + ") VALUES ('" + o.get(TblUser.getIndexId()).toString() + "','" + o.get(TblUser.getIndexUsername()).toString() + "','" + o.get(TblUser.getIndexPassword()).toString() + "','" + o.get(TblUser.getIndexNama()).toString() + "');";
+            text = text + "INSERT INTO " + TblUser.getTABLE() + " (" + TblUser.getId() + "," + TblUser.getUsername() + "," + TblUser.getPassword() + "," + TblUser.getNama() + ") VALUES ('" + o.get(TblUser.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblUser.getIndexUsername()).toString().replace("'", "''") + "','" + o.get(TblUser.getIndexPassword()).toString().replace("'", "''") + "','" + o.get(TblUser.getIndexNama()).toString().replace("'", "''") + "');";
         }
         Encryption encryption = Encryption.getDefault("ENCRYPTION_KEY", "ENCRYPTION_SALT", new byte[16]);
         String encryptedText = encryption.encryptOrNull(text);
