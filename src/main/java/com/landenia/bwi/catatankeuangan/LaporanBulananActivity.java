@@ -63,7 +63,7 @@ public class LaporanBulananActivity extends AppCompatActivity {
                 }
             }
 
-            int bulanSelected = Integer.parseInt(new Waktu().getBulanOnly());
+            int bulanSelected = tahun.equals(new Waktu().getTahunOnly()) ? Integer.parseInt(new Waktu().getBulanOnly()) : 12;
             for (int i = 1; i <= bulanSelected; i++){
                 String bln = i+"";
                 if (i < 10){
@@ -71,7 +71,7 @@ public class LaporanBulananActivity extends AppCompatActivity {
                 }
 
                 int saldoBulanIni = 0;
-                if (i <= Integer.parseInt(new Waktu().getBulanOnly())){
+                if (i <= bulanSelected){
                     saldoBulanIni = saldo;
                 }
 
