@@ -205,7 +205,7 @@ public class SettingActivity extends AppCompatActivity {
         listReminder.add("21:00");
         listReminder.add("22:00");
         listReminder.add("23:00");
-        listReminder.add("24:00");
+        listReminder.add("00:00");
 
         ArrayAdapter<String> arrayAdapterReminder= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listReminder);
         arrayAdapterReminder.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
