@@ -1,0 +1,146 @@
+package com.landenia.bwi.catatankeuangan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+public class AppsActivityTest extends AppDriver {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new StubServer(port, data.getRoot());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private void apps(String... lines) throws Exception {
+        Files.write(new File(data.getRoot(), "apps.tsv").toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static ListView list(Activity apps) {
+        idle();
+        return (ListView) apps.findViewById(R.id.listView);
+    }
+
+    // the rows as the list lays them out (a laid-out row fetches its icon)
+    private static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static List<String> names(List<View> rows) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows) {
+            names.add(text(row, R.id.textNama));
+        }
+        return names;
+    }
+
+    private static Drawable icon(View row) {
+        return ((ImageView) row.findViewById(R.id.imageviewIcon)).getDrawable();
+    }
+
+    // waits (bounded) for the icons to arrive, then names the bitmap each row shows
+    private static List<String> icons(List<View> rows) throws InterruptedException {
+        for (int i = 0; i < 40 && rows.stream().anyMatch(row -> icon(row) == null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        List<String> icons = new ArrayList<>();
+        for (View row : rows) {
+            icons.add(shadowOf(((BitmapDrawable) icon(row)).getBitmap()).getDescription());
+        }
+        return icons;
+    }
+
+    @Test
+    public void listsTheServersAppsWithTheirIconsAndOpensTheStorePageOfTheTappedOne() throws Exception {
+        apps("com.example.satu\tSatu\tAplikasi pertama\tsatu.png",
+                "com.example.dua\tDua\tAplikasi kedua\ttidakada.png");
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/data/catatankeuangan.png"));
+        Files.write(new File(data.getRoot(), "satu.png").toPath(), png);
+        Activity apps = open(registered(), R.id.btnApps);
+        ListView list = list(apps);
+        List<View> rows = rows(list);
+        assertEquals(Arrays.asList("Satu", "Dua"), names(rows));
+        assertEquals("Aplikasi kedua", text(rows.get(1), R.id.textDeskripsi));
+        assertEquals(Arrays.asList("Bitmap for " + png.length + " bytes", "Bitmap for resource:com.landenia.bwi.catatankeuangan:drawable/logo_msapp"),
+                icons(rows));
+
+        list.performItemClick(rows.get(1), 1, 1);
+        Intent store = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.dua", store.getDataString());
+    }
+
+    @Test
+    public void withoutNetworkServerOrListShowsTheBuiltInApps() throws Exception {
+        List<String> builtIn = Arrays.asList("Catatan Keuangan", "Kedai Ku", "Tukik", "Enjoy Banyuwangi", "Ular Tangga", "Get Apk File");
+        MainActivity main = registered();
+        assertEquals(builtIn, names(rows(list(open(main, R.id.btnApps)))));
+
+        apps("com.example.satu\tSatu\tAplikasi pertama\tsatu.png");
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(builtIn, names(rows(list(open(main, R.id.btnApps)))));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server.stop();
+        Activity apps = open(main, R.id.btnApps);
+        ListView list = list(apps);
+        List<View> rows = rows(list);
+        assertEquals(builtIn, names(rows));
+        list.performItemClick(rows.get(2), 2, 2);
+        assertEquals("https://play.google.com/store/apps/details?id=com.exampledev.bwi.tukik", shadowOf(apps).getNextStartedActivity().getDataString());
+    }
+}

@@ -1,0 +1,127 @@
+package com.landenia.bwi.catatankeuangan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.landenia.bwi.catatankeuangan.database.DatabaseManager;
+import com.landenia.bwi.catatankeuangan.database.TblKategoriPemasukan;
+import com.landenia.bwi.catatankeuangan.database.TblKategoriPengeluaran;
+import com.landenia.bwi.catatankeuangan.database.TblSetting;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class MainActivityTest extends AppDriver {
+    private static void insert(String table, String[] columns, String[] values) {
+        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+        db.insertRow(table, columns, values);
+        db.close();
+    }
+
+    // the remembered user's next start: Splash -> Main
+    private MainActivity restart() {
+        freshSession();
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return (MainActivity) follow(splash);
+    }
+
+    private static List<String> entries(MainActivity main) {
+        LinearLayout layout = main.findViewById(R.id.layoutLaporanKategori);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            texts.add(((Button) layout.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static LaporanByKategoriActivity openEntry(MainActivity main, String text) {
+        LinearLayout layout = main.findViewById(R.id.layoutLaporanKategori);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (((Button) layout.getChildAt(i)).getText().toString().equals(text)) {
+                layout.getChildAt(i).performClick();
+                return (LaporanByKategoriActivity) follow(main);
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    @Test
+    public void everyButtonOpensItsScreen() {
+        MainActivity main = registered();
+        Object[][] screens = {
+                {R.id.btnPengeluaran, PengeluaranActivity.class}, {R.id.btnKategori, KategoriActivity.class},
+                {R.id.btnAnggaran, AnggaranActivity.class}, {R.id.btnRencana, RencanaBelanjaActivity.class},
+                {R.id.btnHutang, HutangActivity.class}, {R.id.btnPiutang, PiutangActivity.class},
+                {R.id.btnLaporan, LaporanActivity.class}, {R.id.btnLaporanBulanan, LaporanBulananActivity.class},
+                {R.id.btnProfil, ProfilActivity.class}, {R.id.btnSetting, SettingActivity.class},
+                {R.id.btnAbout, AboutActivity.class}, {R.id.btnApps, AppsActivity.class}};
+        for (Object[] screen : screens) {
+            click(main, (Integer) screen[0]);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) screen[1]).getName(), intent.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void categoryEntriesCarryTypeAndNameToTheReportTitle() {
+        insert(TblKategoriPemasukan.getTABLE(), TblKategoriPemasukan.getRows(), new String[]{"50", "Gaji", "3"});
+        MainActivity main = registered();
+        List<String> expected = new ArrayList<>(Arrays.asList("PEMASUKAN ~ Gaji", "PEMASUKAN ~ PIUTANG",
+                "PENGELUARAN ~ Makan Dan Minum", "PENGELUARAN ~ Belanja", "PENGELUARAN ~ Transportasi",
+                "PENGELUARAN ~ Hiburan", "PENGELUARAN ~ Kesehatan", "PENGELUARAN ~ Pendidikan", "PENGELUARAN ~ Ibadah",
+                "PENGELUARAN ~ Keluarga", "PENGELUARAN ~ Teman", "PENGELUARAN ~ Lain-Lain", "PENGELUARAN ~ HUTANG"));
+        List<String> actual = entries(main);
+        Collections.sort(expected);
+        Collections.sort(actual);
+        assertEquals(expected, actual);
+
+        String[][] cases = {{"PEMASUKAN", "Gaji"}, {"PEMASUKAN", "PIUTANG"}, {"PENGELUARAN", "Belanja"}, {"PENGELUARAN", "HUTANG"}};
+        for (String[] c : cases) {
+            LaporanByKategoriActivity laporan = openEntry(main, c[0] + " ~ " + c[1]);
+            Intent intent = laporan.getIntent();
+            assertEquals(c[0], intent.getStringExtra("tipe"));
+            assertEquals(c[1], intent.getStringExtra("kategori"));
+            assertEquals(c[1], text(laporan, R.id.textJudul));
+        }
+    }
+
+    @Test
+    public void startsTheReminderAndFillsExpenseCategoriesOnlyWhenEmpty() {
+        MainActivity main = registered();
+        assertEquals(CKeuanganService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        ArrayList<ArrayList<Object>> kategori = rows(TblKategoriPengeluaran.getTABLE(), TblKategoriPengeluaran.getRows(), null);
+        assertEquals(10, kategori.size());
+        assertEquals("1", kategori.get(0).get(TblKategoriPengeluaran.getIndexId()).toString());
+        assertEquals("Makan Dan Minum", kategori.get(0).get(TblKategoriPengeluaran.getIndexNama()));
+        assertEquals("10", kategori.get(9).get(TblKategoriPengeluaran.getIndexId()).toString());
+        assertEquals("Lain-Lain", kategori.get(9).get(TblKategoriPengeluaran.getIndexNama()));
+
+        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+        db.deleteRow(TblKategoriPengeluaran.getTABLE(), TblKategoriPengeluaran.getId() + "!='2'");
+        db.close();
+        restart();
+        assertEquals(1, rows(TblKategoriPengeluaran.getTABLE(), TblKategoriPengeluaran.getRows(), null).size());
+    }
+
+    @Test
+    public void modeIsTakenFromTheModeTransaksiSetting() {
+        registered();
+        assertEquals("HARIAN", Session.getMode());
+        insert(TblSetting.getTABLE(), TblSetting.getRows(), new String[]{"Mode Transaksi", "PERIODE"});
+        restart();
+        assertEquals("PERIODE", Session.getMode());
+    }
+}
