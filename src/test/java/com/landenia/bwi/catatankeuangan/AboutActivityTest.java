@@ -13,46 +13,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import stubserver.StubServer;
-
 public class AboutActivityTest extends AppDriver {
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new StubServer(port, data.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    private File saran() {
-        return new File(data.getRoot(), "saran.txt");
-    }
+    public final StubServerRule server = new StubServerRule();
 
     // opens the feedback dialog, types the suggestion and the sum plus `wrongBy`
     private View feedback(Activity about, String saran, int wrongBy) {
@@ -72,7 +42,7 @@ public class AboutActivityTest extends AppDriver {
         click(dialog, R.id.btnSimpan);
         assertEquals(string(R.string.terimakasih), toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Catatan Keuangan\tTambah grafik\n", new String(Files.readAllBytes(saran().toPath()), StandardCharsets.UTF_8));
+        assertEquals("Catatan Keuangan\tTambah grafik\n", new String(Files.readAllBytes(server.file("saran.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -91,7 +61,7 @@ public class AboutActivityTest extends AppDriver {
         click(dialog, R.id.btnSimpan);
         assertEquals(string(R.string.jawaban_anda_salah), toast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(saran().exists());
+        assertFalse(server.file("saran.txt").exists());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.landenia.bwi.catatankeuangan.database.TblAnggaran;
@@ -16,37 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 public class AnggaranActivityTest extends AppDriver {
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text(list.getAdapter().getView(i, null, list), R.id.textNama).equals(name)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static View row(AnggaranActivity screen, String name) {
-        ListView list = screen.findViewById(R.id.listView);
-        return list.getAdapter().getView(position(list, name), null, list);
-    }
-
-    private static View tap(AnggaranActivity screen, String name) {
-        ListView list = screen.findViewById(R.id.listView);
-        int position = position(list, name);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-        return dialog();
-    }
-
     private static void setBudget(AnggaranActivity screen, String name, String amount) {
-        View form = tap(screen, name);
+        View form = openRow(screen, indexOf(screen, name));
         type(form, R.id.textAnggaran, amount);
         click(form, R.id.btnSimpan);
-    }
-
-    private static void month(AnggaranActivity screen, int index) {
-        ((Spinner) screen.findViewById(R.id.spinnerBulan)).setSelection(index);
-        idle();
     }
 
     private static int currentMonth(AnggaranActivity screen) {
@@ -64,18 +36,18 @@ public class AnggaranActivityTest extends AppDriver {
         assertEquals(new Waktu().getBulanOnlyInt() - 1, now);
         assertEquals("0", text(anggaran, R.id.textTotalAnggaran));
         int other = (now + 6) % 12;
-        month(anggaran, other);
+        select(anggaran, R.id.spinnerBulan, other);
         String name = new Waktu().getNamaBulan(other + 1, Session.getBahasa());
         assertTrue(text(anggaran, R.id.textJudul).contains(name));
 
-        View form = tap(anggaran, "Belanja");
+        View form = openRow(anggaran, indexOf(anggaran, "Belanja"));
         assertEquals("Belanja", text(form, R.id.textNama));
         type(form, R.id.textAnggaran, "1500000");
         assertEquals("1.500.000", text(form, R.id.textAnggaran));
         click(form, R.id.btnSimpan);
         assertEquals(string(R.string.data_berhasil_disimpan), toast());
-        assertEquals("1.500.000", text(row(anggaran, "Belanja"), R.id.textAnggaran));
-        assertEquals("0", text(row(anggaran, "Teman"), R.id.textAnggaran));
+        assertEquals("1.500.000", text(row(anggaran, indexOf(anggaran, "Belanja")), R.id.textAnggaran));
+        assertEquals("0", text(row(anggaran, indexOf(anggaran, "Teman")), R.id.textAnggaran));
         assertEquals("1.500.000", text(anggaran, R.id.textTotalAnggaran));
         ArrayList<ArrayList<Object>> budgets = budgets();
         assertEquals(1, budgets.size());
@@ -83,8 +55,8 @@ public class AnggaranActivityTest extends AppDriver {
         assertEquals(String.valueOf(other + 1), budgets.get(0).get(TblAnggaran.getIndexBulan()).toString());
         assertEquals("1500000", budgets.get(0).get(TblAnggaran.getIndexAnggaran()).toString());
 
-        month(anggaran, now);
-        assertEquals("0", text(row(anggaran, "Belanja"), R.id.textAnggaran));
+        select(anggaran, R.id.spinnerBulan, now);
+        assertEquals("0", text(row(anggaran, indexOf(anggaran, "Belanja")), R.id.textAnggaran));
         assertEquals("0", text(anggaran, R.id.textTotalAnggaran));
     }
 
@@ -96,7 +68,7 @@ public class AnggaranActivityTest extends AppDriver {
         assertEquals("2.250.000", text(anggaran, R.id.textTotalAnggaran));
 
         setBudget(anggaran, "Belanja", "2000000");
-        assertEquals("2.000.000", text(row(anggaran, "Belanja"), R.id.textAnggaran));
+        assertEquals("2.000.000", text(row(anggaran, indexOf(anggaran, "Belanja")), R.id.textAnggaran));
         assertEquals("2.750.000", text(anggaran, R.id.textTotalAnggaran));
         assertEquals(2, budgets().size());
     }

@@ -15,14 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,33 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 public class AppsActivityTest extends AppDriver {
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new StubServer(port, data.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
+    public final StubServerRule server = new StubServerRule();
 
     private void apps(String... lines) throws Exception {
-        Files.write(new File(data.getRoot(), "apps.tsv").toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        Files.write(server.file("apps.tsv").toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
     }
 
     private static ListView list(Activity apps) {
@@ -67,22 +41,12 @@ public class AppsActivityTest extends AppDriver {
 
     // the rows as the list lays them out (a laid-out row fetches its icon)
     private static List<View> rows(ListView list) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        List<View> rows = rowViews(list);
+        for (View row : rows) {
             row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-            rows.add(row);
         }
         return rows;
-    }
-
-    private static List<String> names(List<View> rows) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows) {
-            names.add(text(row, R.id.textNama));
-        }
-        return names;
     }
 
     private static Drawable icon(View row) {
@@ -107,16 +71,16 @@ public class AppsActivityTest extends AppDriver {
         apps("com.example.satu\tSatu\tAplikasi pertama\tsatu.png",
                 "com.example.dua\tDua\tAplikasi kedua\ttidakada.png");
         byte[] png = Files.readAllBytes(Paths.get("stubs/server/data/catatankeuangan.png"));
-        Files.write(new File(data.getRoot(), "satu.png").toPath(), png);
+        Files.write(server.file("satu.png").toPath(), png);
         Activity apps = open(registered(), R.id.btnApps);
         ListView list = list(apps);
         List<View> rows = rows(list);
-        assertEquals(Arrays.asList("Satu", "Dua"), names(rows));
+        assertEquals(Arrays.asList("Satu", "Dua"), texts(rows, R.id.textNama));
         assertEquals("Aplikasi kedua", text(rows.get(1), R.id.textDeskripsi));
         assertEquals(Arrays.asList("Bitmap for " + png.length + " bytes", "Bitmap for resource:com.landenia.bwi.catatankeuangan:drawable/logo_msapp"),
                 icons(rows));
 
-        list.performItemClick(rows.get(1), 1, 1);
+        clickRow(list, 1);
         Intent store = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.dua", store.getDataString());
@@ -126,21 +90,21 @@ public class AppsActivityTest extends AppDriver {
     public void withoutNetworkServerOrListShowsTheBuiltInApps() throws Exception {
         List<String> builtIn = Arrays.asList("Catatan Keuangan", "Kedai Ku", "Tukik", "Enjoy Banyuwangi", "Ular Tangga", "Get Apk File");
         MainActivity main = registered();
-        assertEquals(builtIn, names(rows(list(open(main, R.id.btnApps)))));
+        assertEquals(builtIn, texts(rows(list(open(main, R.id.btnApps))), R.id.textNama));
 
         apps("com.example.satu\tSatu\tAplikasi pertama\tsatu.png");
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals(builtIn, names(rows(list(open(main, R.id.btnApps)))));
+        assertEquals(builtIn, texts(rows(list(open(main, R.id.btnApps))), R.id.textNama));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         server.stop();
         Activity apps = open(main, R.id.btnApps);
         ListView list = list(apps);
         List<View> rows = rows(list);
-        assertEquals(builtIn, names(rows));
-        list.performItemClick(rows.get(2), 2, 2);
+        assertEquals(builtIn, texts(rows, R.id.textNama));
+        clickRow(list, 2);
         assertEquals("https://play.google.com/store/apps/details?id=com.exampledev.bwi.tukik", shadowOf(apps).getNextStartedActivity().getDataString());
     }
 }

@@ -41,27 +41,8 @@ public class KategoriActivityTest extends AppDriver {
         throw new AssertionError("no page shown");
     }
 
-    private static List<View> rowViews(ListView list) {
-        List<View> views = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            views.add(list.getAdapter().getView(i, null, list));
-        }
-        return views;
-    }
-
     private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (View row : rowViews(list)) {
-            names.add(text(row, R.id.textNama));
-        }
-        return names;
-    }
-
-    private static View tap(ListView list, String name) {
-        int position = names(list).indexOf(name) + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-        return dialog();
+        return texts(rowViews(list), R.id.textNama);
     }
 
     private static View add(ListView list) {
@@ -71,7 +52,7 @@ public class KategoriActivityTest extends AppDriver {
 
     private static void save(View form, String name, int icon) {
         type(form, R.id.nama, name);
-        ((Spinner) form.findViewById(R.id.icon)).setSelection(icon);
+        select(form, R.id.icon, icon);
         click(form, R.id.btnSimpan);
     }
 
@@ -110,7 +91,7 @@ public class KategoriActivityTest extends AppDriver {
         assertEquals(Arrays.asList("Gaji"), names(list));
         assertEquals(Arrays.asList("Gaji:5"), pemasukan());
 
-        View form = tap(list, "Gaji");
+        View form = openRow(list, indexOf(list, "Gaji"));
         assertEquals("Gaji", text(form, R.id.nama));
         assertEquals(5, ((Spinner) form.findViewById(R.id.icon)).getSelectedItemPosition());
         save(form, "Gaji Bulanan", 7);
@@ -118,7 +99,7 @@ public class KategoriActivityTest extends AppDriver {
         assertEquals(Arrays.asList("Gaji Bulanan"), names(list));
         assertEquals(Arrays.asList("Gaji Bulanan:7"), pemasukan());
 
-        click(tap(list, "Gaji Bulanan"), R.id.btnHapus);
+        click(openRow(list, indexOf(list, "Gaji Bulanan")), R.id.btnHapus);
         assertEquals(string(R.string.data_berhasil_dihapus), toast());
         assertEquals(0, names(list).size());
         assertEquals(0, pemasukan().size());
@@ -136,14 +117,14 @@ public class KategoriActivityTest extends AppDriver {
         assertEquals(11, names(list).size());
         assertTrue(pengeluaran().contains("Pulsa:24"));
 
-        View form = tap(list, "Belanja");
+        View form = openRow(list, indexOf(list, "Belanja"));
         assertEquals(1, ((Spinner) form.findViewById(R.id.icon)).getSelectedItemPosition());
         save(form, "Belanja Bulanan", 16);
         assertEquals(string(R.string.data_berhasil_disimpan), toast());
         assertTrue(pengeluaran().contains("Belanja Bulanan:16"));
         assertFalse(pengeluaran().contains("Belanja:1"));
 
-        click(tap(list, "Pulsa"), R.id.btnHapus);
+        click(openRow(list, indexOf(list, "Pulsa")), R.id.btnHapus);
         assertEquals(string(R.string.data_berhasil_dihapus), toast());
         assertFalse(names(list).contains("Pulsa"));
         assertEquals(10, pengeluaran().size());
@@ -162,7 +143,7 @@ public class KategoriActivityTest extends AppDriver {
         assertEquals(string(R.string.kategori_sudah_ada), toast());
         assertTrue(dialogShowing());
 
-        form = tap(list, "Transportasi");
+        form = openRow(list, indexOf(list, "Transportasi"));
         save(form, "", 2);
         assertEquals(string(R.string.masukkan_nama_kategori), toast());
         save(form, "Belanja", 2);
@@ -179,7 +160,7 @@ public class KategoriActivityTest extends AppDriver {
         assertEquals(Arrays.asList("Belanja:0", "Gaji:0"), pemasukan());
         save(add(list), "Gaji", 1);
         assertEquals(string(R.string.kategori_sudah_ada), toast());
-        form = tap(list, "Gaji");
+        form = openRow(list, indexOf(list, "Gaji"));
         save(form, "", 0);
         assertEquals(string(R.string.masukkan_nama_kategori), toast());
         save(form, "Belanja", 0);

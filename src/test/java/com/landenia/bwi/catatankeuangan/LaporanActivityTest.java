@@ -8,149 +8,58 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
-import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.landenia.bwi.catatankeuangan.database.DatabaseManager;
 import com.landenia.bwi.catatankeuangan.database.TblKategoriPemasukan;
-import com.landenia.bwi.catatankeuangan.database.TblTransaksi;
-import com.landenia.bwi.catatankeuangan.database.TblTransaksiKategori;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
 
 public class LaporanActivityTest extends AppDriver {
-    // real Spinner callbacks (on a change, during layout): the legacy shadow calls the listener on every
-    // setSelection, and LoadAllData's setSelection(0) then recurses without end
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void legacySpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    // FileProvider keeps the storage roots of the first test that shared a file; each test has its own storage
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     private static final String XLS = "CatatanKeuangan/CatatanKeuangan_2026-03-01_2026-03-31.xls";
-
-    private static void tx(String user, String tanggal, String nama, String jenis, int jumlah, String kategori) {
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.insertRow(TblTransaksi.getTABLE(),
-                new String[]{TblTransaksi.getTanggal(), TblTransaksi.getJam(), TblTransaksi.getNama(),
-                        TblTransaksi.getJenis(), TblTransaksi.getJumlah(), TblTransaksi.getUser()},
-                new String[]{tanggal, "08:00", nama, jenis, "" + jumlah, user});
-        if (kategori != null) {
-            String id = db.ambilSemuaBaris(TblTransaksi.getTABLE(), TblTransaksi.getRows(), null,
-                    TblTransaksi.getId() + " DESC", "1").get(0).get(TblTransaksi.getIndexId()).toString();
-            db.insertRow(TblTransaksiKategori.getTABLE(),
-                    new String[]{TblTransaksiKategori.getTransaksi(), TblTransaksiKategori.getKategori()},
-                    new String[]{id, kategori});
-        }
-        db.close();
-    }
-
-    private static void pickDate(LaporanActivity laporan, int id, int year, int month, int day) {
-        click(laporan, id);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     // income category 1 "Gaji"; expense categories 1 "Makan Dan Minum", 2 "Belanja"
     private static LaporanActivity openReport() {
         MainActivity main = registered();
         String me = Session.getUserId();
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.insertRow(TblKategoriPemasukan.getTABLE(), TblKategoriPemasukan.getRows(), new String[]{"1", "Gaji", "0"});
-        db.close();
-        tx(me, "2026-02-10", "Gaji Februari", "PEMASUKAN", 5000000, "1");
-        tx(me, "2026-02-15", "Makan Februari", "PENGELUARAN", 1000000, "1");
-        tx(me, "2026-03-05", "Gaji Maret", "PEMASUKAN", 4000000, "1");
-        tx(me, "2026-03-07", "Sepatu", "PENGELUARAN", 300000, "2");
-        tx(me, "2026-03-08", "Bakso", "PENGELUARAN", 25000, "1");
-        tx(me, "2026-03-09", "Cicilan ke Andi", "HUTANG", 200000, null);
-        tx(me, "2026-03-11", "Dari Sari", "PIUTANG", 100000, null);
-        tx(me, "2026-04-01", "Gaji April", "PEMASUKAN", 4000000, "1");
-        tx("99", "2026-03-06", "Orang lain", "PEMASUKAN", 7000000, "1");
+        insert(TblKategoriPemasukan.getTABLE(), TblKategoriPemasukan.getRows(), "1", "Gaji", "0");
+        transaction(me, "2026-02-10", "Gaji Februari", "PEMASUKAN", 5000000, "1");
+        transaction(me, "2026-02-15", "Makan Februari", "PENGELUARAN", 1000000, "1");
+        transaction(me, "2026-03-05", "Gaji Maret", "PEMASUKAN", 4000000, "1");
+        transaction(me, "2026-03-07", "Sepatu", "PENGELUARAN", 300000, "2");
+        transaction(me, "2026-03-08", "Bakso", "PENGELUARAN", 25000, "1");
+        transaction(me, "2026-03-09", "Cicilan ke Andi", "HUTANG", 200000, null);
+        transaction(me, "2026-03-11", "Dari Sari", "PIUTANG", 100000, null);
+        transaction(me, "2026-04-01", "Gaji April", "PEMASUKAN", 4000000, "1");
+        transaction("99", "2026-03-06", "Orang lain", "PEMASUKAN", 7000000, "1");
         return (LaporanActivity) open(main, R.id.btnLaporan);
     }
 
     private static LaporanActivity marchReport() {
         LaporanActivity laporan = openReport();
-        pickDate(laporan, R.id.textTanggalMulai, 2026, 2, 1);
-        pickDate(laporan, R.id.textTanggalSampai, 2026, 2, 31);
+        pickDate(laporan.findViewById(R.id.textTanggalMulai), 2026, 3, 1);
+        pickDate(laporan.findViewById(R.id.textTanggalSampai), 2026, 3, 31);
         return laporan;
     }
 
-    private static List<String> shownNames(LaporanActivity laporan) {
-        RelativeLayout layout = laporan.findViewById(R.id.layoutTransaksi);
-        List<String> names = new ArrayList<>();
-        for (int i = 1; i < layout.getChildCount(); i += 4) {
-            names.add(((TextView) layout.getChildAt(i)).getText().toString());
-        }
-        return names;
-    }
-
-    private static void choose(LaporanActivity laporan, String entry) {
-        Spinner spinner = laporan.findViewById(R.id.spinnerKategori);
-        @SuppressWarnings("unchecked")
-        int position = ((ArrayAdapter<String>) spinner.getAdapter()).getPosition(entry);
-        assertTrue(entry, position >= 0);
-        spinner.setSelection(position);
-        idle();
-    }
-
     private static AlertDialog export(LaporanActivity laporan) {
-        shadowOf(laporan).clickMenuItem(R.id.action_excel);
-        idle();
+        menu(laporan, R.id.action_excel);
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void canHandle(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.office";
-        info.activityInfo.name = "com.example.office.Viewer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test
@@ -159,8 +68,8 @@ public class LaporanActivityTest extends AppDriver {
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), text(laporan, R.id.textTanggalMulai));
         assertEquals(LocalDate.now().toString(), text(laporan, R.id.textTanggalSampai));
 
-        pickDate(laporan, R.id.textTanggalMulai, 2026, 2, 1);
-        pickDate(laporan, R.id.textTanggalSampai, 2026, 2, 31);
+        pickDate(laporan.findViewById(R.id.textTanggalMulai), 2026, 3, 1);
+        pickDate(laporan.findViewById(R.id.textTanggalSampai), 2026, 3, 31);
         assertEquals("2026-03-01", text(laporan, R.id.textTanggalMulai));
         assertEquals("2026-03-31", text(laporan, R.id.textTanggalSampai));
         assertEquals("4.000.000", text(laporan, R.id.textSaldo));
@@ -176,23 +85,23 @@ public class LaporanActivityTest extends AppDriver {
     @Test
     public void categoryFilterShowsOnlyThatCategoryAndItsTotal() {
         LaporanActivity laporan = marchReport();
-        choose(laporan, "HUTANG");
+        select(laporan, R.id.spinnerKategori, "HUTANG");
         assertEquals(Arrays.asList("Cicilan ke Andi"), shownNames(laporan));
         assertEquals("Total 200.000", text(laporan, R.id.textTotalKategori));
 
-        choose(laporan, "PIUTANG");
+        select(laporan, R.id.spinnerKategori, "PIUTANG");
         assertEquals(Arrays.asList("Dari Sari"), shownNames(laporan));
         assertEquals("Total 100.000", text(laporan, R.id.textTotalKategori));
 
-        choose(laporan, string(R.string.pemasukan) + " ~ Gaji");
+        select(laporan, R.id.spinnerKategori, string(R.string.pemasukan) + " ~ Gaji");
         assertEquals(Arrays.asList("Gaji Maret"), shownNames(laporan));
         assertEquals("Total 4.000.000", text(laporan, R.id.textTotalKategori));
 
-        choose(laporan, string(R.string.pengeluaran) + " ~ Belanja");
+        select(laporan, R.id.spinnerKategori, string(R.string.pengeluaran) + " ~ Belanja");
         assertEquals(Arrays.asList("Sepatu"), shownNames(laporan));
         assertEquals("Total 300.000", text(laporan, R.id.textTotalKategori));
 
-        choose(laporan, string(R.string.semua));
+        select(laporan, R.id.spinnerKategori, string(R.string.semua));
         assertEquals(5, shownNames(laporan).size());
         assertEquals("", text(laporan, R.id.textTotalKategori));
     }
@@ -200,7 +109,7 @@ public class LaporanActivityTest extends AppDriver {
     @Test
     public void exportWritesTheRangeToAnXlsThatCanBeOpenedOrSent() throws Exception {
         LaporanActivity laporan = marchReport();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStoragePermission();
         File file = new File(Environment.getExternalStorageDirectory(), XLS);
         AlertDialog done = export(laporan);
         assertEquals("Export to excel berhasil.\nLokasi: " + file.getPath(), shadowOf(done).getMessage().toString());
@@ -248,8 +157,7 @@ public class LaporanActivityTest extends AppDriver {
     @Test
     public void exportWithoutStoragePermissionAsksForItAndPointsToAppSettingsWhenDenied() {
         LaporanActivity laporan = marchReport();
-        shadowOf(laporan).clickMenuItem(R.id.action_excel);
-        idle();
+        menu(laporan, R.id.action_excel);
         ShadowActivity.PermissionsRequest request = shadowOf(laporan).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         File file = new File(Environment.getExternalStorageDirectory(), XLS);
@@ -259,8 +167,7 @@ public class LaporanActivityTest extends AppDriver {
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertFalse(file.exists());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(laporan).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:com.landenia.bwi.catatankeuangan"), settings.getData());

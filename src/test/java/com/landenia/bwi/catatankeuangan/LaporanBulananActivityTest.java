@@ -3,15 +3,10 @@ package com.landenia.bwi.catatankeuangan;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.landenia.bwi.catatankeuangan.database.DatabaseManager;
-import com.landenia.bwi.catatankeuangan.database.TblTransaksi;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -20,22 +15,13 @@ import java.util.List;
 public class LaporanBulananActivityTest extends AppDriver {
     private static final int YEAR = LocalDate.now().getYear();
 
-    private static void tx(String user, String tanggal, String jenis, int jumlah) {
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.insertRow(TblTransaksi.getTABLE(),
-                new String[]{TblTransaksi.getTanggal(), TblTransaksi.getJam(), TblTransaksi.getNama(),
-                        TblTransaksi.getJenis(), TblTransaksi.getJumlah(), TblTransaksi.getUser()},
-                new String[]{tanggal, "08:00", jenis.toLowerCase(), jenis, "" + jumlah, user});
-        db.close();
-    }
-
     private static int months(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return rowViews(list).size();
     }
 
     // month name, previous balance, income, expense, closing balance of the month's row
     private static List<String> month(ListView list, int index) {
-        View row = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+        View row = row(list, index);
         return Arrays.asList(text(row, R.id.textJudul), text(row, R.id.textSaldoSebelumnya),
                 text(row, R.id.textTotalPemasukan), text(row, R.id.textTotalPengeluaran), text(row, R.id.textSaldoAkhir));
     }
@@ -44,15 +30,15 @@ public class LaporanBulananActivityTest extends AppDriver {
     public void opensInTheCurrentYearWithEachMonthsBalances() {
         MainActivity main = registered();
         String me = Session.getUserId();
-        tx(me, (YEAR - 1) + "-06-01", "PEMASUKAN", 1000000);
-        tx(me, (YEAR - 1) + "-06-02", "PENGELUARAN", 200000);
-        tx(me, (YEAR - 1) + "-07-03", "PIUTANG", 50000);
-        tx(me, (YEAR - 1) + "-12-31", "HUTANG", 150000);
-        tx(me, YEAR + "-01-01", "PEMASUKAN", 500000);
-        tx(me, YEAR + "-01-15", "PENGELUARAN", 120000);
-        tx(me, YEAR + "-01-20", "PIUTANG", 30000);
-        tx(me, YEAR + "-01-31", "HUTANG", 10000);
-        tx("99", YEAR + "-01-10", "PEMASUKAN", 999000);
+        transaction(me, (YEAR - 1) + "-06-01", "pemasukan", "PEMASUKAN", 1000000, null);
+        transaction(me, (YEAR - 1) + "-06-02", "pengeluaran", "PENGELUARAN", 200000, null);
+        transaction(me, (YEAR - 1) + "-07-03", "piutang", "PIUTANG", 50000, null);
+        transaction(me, (YEAR - 1) + "-12-31", "hutang", "HUTANG", 150000, null);
+        transaction(me, YEAR + "-01-01", "pemasukan", "PEMASUKAN", 500000, null);
+        transaction(me, YEAR + "-01-15", "pengeluaran", "PENGELUARAN", 120000, null);
+        transaction(me, YEAR + "-01-20", "piutang", "PIUTANG", 30000, null);
+        transaction(me, YEAR + "-01-31", "hutang", "HUTANG", 10000, null);
+        transaction("99", YEAR + "-01-10", "pemasukan", "PEMASUKAN", 999000, null);
 
         LaporanBulananActivity laporan = (LaporanBulananActivity) open(main, R.id.btnLaporanBulanan);
         assertEquals("" + YEAR, ((Spinner) laporan.findViewById(R.id.spinnerTahun)).getSelectedItem());
@@ -66,18 +52,14 @@ public class LaporanBulananActivityTest extends AppDriver {
         MainActivity main = registered();
         String me = Session.getUserId();
         int last = YEAR - 1;
-        tx(me, (last - 1) + "-12-31", "PEMASUKAN", 400000);
-        tx(me, last + "-01-05", "PENGELUARAN", 100000);
-        tx(me, last + "-03-05", "PEMASUKAN", 250000);
-        tx(me, last + "-12-24", "PENGELUARAN", 50000);
-        tx(me, YEAR + "-01-05", "PEMASUKAN", 777000);
+        transaction(me, (last - 1) + "-12-31", "pemasukan", "PEMASUKAN", 400000, null);
+        transaction(me, last + "-01-05", "pengeluaran", "PENGELUARAN", 100000, null);
+        transaction(me, last + "-03-05", "pemasukan", "PEMASUKAN", 250000, null);
+        transaction(me, last + "-12-24", "pengeluaran", "PENGELUARAN", 50000, null);
+        transaction(me, YEAR + "-01-05", "pemasukan", "PEMASUKAN", 777000, null);
 
         LaporanBulananActivity laporan = (LaporanBulananActivity) open(main, R.id.btnLaporanBulanan);
-        Spinner spinner = laporan.findViewById(R.id.spinnerTahun);
-        @SuppressWarnings("unchecked")
-        int position = ((ArrayAdapter<String>) spinner.getAdapter()).getPosition("" + last);
-        spinner.setSelection(position);
-        idle();
+        select(laporan, R.id.spinnerTahun, "" + last);
 
         ListView list = laporan.findViewById(R.id.listKeuangan);
         assertEquals(12, months(list));

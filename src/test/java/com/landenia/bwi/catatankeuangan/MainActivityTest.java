@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -14,28 +13,18 @@ import com.landenia.bwi.catatankeuangan.database.TblKategoriPengeluaran;
 import com.landenia.bwi.catatankeuangan.database.TblSetting;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 public class MainActivityTest extends AppDriver {
-    private static void insert(String table, String[] columns, String[] values) {
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.insertRow(table, columns, values);
-        db.close();
-    }
-
     // the remembered user's next start: Splash -> Main
     private MainActivity restart() {
         freshSession();
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return (MainActivity) follow(splash);
+        return (MainActivity) start();
     }
 
     private static List<String> entries(MainActivity main) {
@@ -45,17 +34,6 @@ public class MainActivityTest extends AppDriver {
             texts.add(((Button) layout.getChildAt(i)).getText().toString());
         }
         return texts;
-    }
-
-    private static LaporanByKategoriActivity openEntry(MainActivity main, String text) {
-        LinearLayout layout = main.findViewById(R.id.layoutLaporanKategori);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (((Button) layout.getChildAt(i)).getText().toString().equals(text)) {
-                layout.getChildAt(i).performClick();
-                return (LaporanByKategoriActivity) follow(main);
-            }
-        }
-        throw new AssertionError("no entry " + text);
     }
 
     @Test
@@ -90,7 +68,7 @@ public class MainActivityTest extends AppDriver {
 
         String[][] cases = {{"PEMASUKAN", "Gaji"}, {"PEMASUKAN", "PIUTANG"}, {"PENGELUARAN", "Belanja"}, {"PENGELUARAN", "HUTANG"}};
         for (String[] c : cases) {
-            LaporanByKategoriActivity laporan = openEntry(main, c[0] + " ~ " + c[1]);
+            LaporanByKategoriActivity laporan = openCategoryReport(main, c[0] + " ~ " + c[1]);
             Intent intent = laporan.getIntent();
             assertEquals(c[0], intent.getStringExtra("tipe"));
             assertEquals(c[1], intent.getStringExtra("kategori"));

@@ -2,25 +2,19 @@ package com.landenia.bwi.catatankeuangan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.landenia.bwi.catatankeuangan.database.DatabaseManager;
 import com.landenia.bwi.catatankeuangan.database.TblAnggaran;
 import com.landenia.bwi.catatankeuangan.database.TblKategoriPengeluaran;
 import com.landenia.bwi.catatankeuangan.database.TblTransaksi;
-import com.landenia.bwi.catatankeuangan.database.TblTransaksiKategori;
 import com.landenia.bwi.catatankeuangan.fungsi.Waktu;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,8 +34,7 @@ public class PengeluaranActivityTest extends AppDriver {
         View form = dialog();
         type(form, R.id.nama, nama);
         type(form, R.id.jumlah, jumlah);
-        ((Spinner) form.findViewById(R.id.kategori)).setSelection(kategori);
-        idle();
+        select(form, R.id.kategori, kategori);
         return form;
     }
 
@@ -56,50 +49,16 @@ public class PengeluaranActivityTest extends AppDriver {
         click(form, R.id.btnSimpan);
     }
 
-    private static void pickDate(View opener, int year, int month, int day) {
-        opener.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void pickTime(View opener, int hour, int minute) {
-        opener.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+    private static ListView expenseList(PengeluaranActivity screen) {
+        return screen.findViewById(R.id.listPengeluaran);
     }
 
     private static List<String> listed(PengeluaranActivity screen) {
-        ListView list = screen.findViewById(R.id.listPengeluaran);
         List<String> names = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (View row : rowViews(expenseList(screen))) {
             names.add(text(row, R.id.nama) + " " + text(row, R.id.jumlah));
         }
         return names;
-    }
-
-    private static View openRow(PengeluaranActivity screen, int index) {
-        ListView list = screen.findViewById(R.id.listPengeluaran);
-        int position = index + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-        return dialog();
-    }
-
-    private static ArrayList<ArrayList<Object>> transaksi(String nama) {
-        return rows(TblTransaksi.getTABLE(), TblTransaksi.getRows(), TblTransaksi.getNama() + "='" + nama + "'");
-    }
-
-    private static Object kategoriOf(String nama) {
-        Object id = transaksi(nama).get(0).get(TblTransaksi.getIndexId());
-        ArrayList<ArrayList<Object>> links = rows(TblTransaksiKategori.getTABLE(), TblTransaksiKategori.getRows(),
-                TblTransaksiKategori.getTransaksi() + "='" + id + "'");
-        assertEquals(1, links.size());
-        return links.get(0).get(TblTransaksiKategori.getIndexKategori());
     }
 
     @Test
@@ -121,18 +80,18 @@ public class PengeluaranActivityTest extends AppDriver {
         assertEquals(Arrays.asList("Soto 12.500", "Bakso 15.000"), listed(screen));
         assertEquals("Total : 27.500", text(screen, R.id.textTotalPengeluaran));
 
-        ArrayList<Object> bakso = transaksi("Bakso").get(0);
+        ArrayList<Object> bakso = transactionsNamed("Bakso").get(0);
         assertEquals(Arrays.asList("2025-03-05", "07:05", "PENGELUARAN", "15000", Session.getUserId()), Arrays.asList(
                 bakso.get(TblTransaksi.getIndexTanggal()), bakso.get(TblTransaksi.getIndexJam()), bakso.get(TblTransaksi.getIndexJenis()),
                 bakso.get(TblTransaksi.getIndexJumlah()), bakso.get(TblTransaksi.getIndexUser())));
-        assertEquals("2", kategoriOf("Bakso"));
+        assertEquals("2", categoryOf("Bakso"));
     }
 
     @Test
     public void editChangesTheExpenseAndKeepsOrChangesItsCategory() {
         PengeluaranActivity screen = expenses(registered());
         add(screen, "Bakso", "15000", 1);
-        View form = openRow(screen, 0);
+        View form = openRow(expenseList(screen), 0);
         assertEquals("Bakso", text(form, R.id.nama));
         assertEquals("15.000", text(form, R.id.jumlah));
         assertEquals(1, ((Spinner) form.findViewById(R.id.kategori)).getSelectedItemPosition());
@@ -143,13 +102,13 @@ public class PengeluaranActivityTest extends AppDriver {
         assertEquals(string(R.string.data_berhasil_disimpan), toast());
         assertEquals(Arrays.asList("Bakso Urat 20.000"), listed(screen));
         assertEquals("Total : 20.000", text(screen, R.id.textTotalPengeluaran));
-        assertEquals("19:30", transaksi("Bakso Urat").get(0).get(TblTransaksi.getIndexJam()));
-        assertEquals("2", kategoriOf("Bakso Urat"));
+        assertEquals("19:30", transactionsNamed("Bakso Urat").get(0).get(TblTransaksi.getIndexJam()));
+        assertEquals("2", categoryOf("Bakso Urat"));
 
-        form = openRow(screen, 0);
-        ((Spinner) form.findViewById(R.id.kategori)).setSelection(2);
+        form = openRow(expenseList(screen), 0);
+        select(form, R.id.kategori, 2);
         click(form, R.id.btnUbah);
-        assertEquals("3", kategoriOf("Bakso Urat"));
+        assertEquals("3", categoryOf("Bakso Urat"));
         assertEquals(1, rows(TblTransaksi.getTABLE(), TblTransaksi.getRows(), null).size());
     }
 
@@ -160,12 +119,12 @@ public class PengeluaranActivityTest extends AppDriver {
         addOn(screen, "Kopi", "2500", 2025, 3, 5, 9);
         pickDate(screen.findViewById(R.id.textTanggalMulai), 2025, 3, 5);
         assertEquals(Arrays.asList("Kopi 2.500", "Bakso 15.000"), listed(screen));
-        click(openRow(screen, 1), R.id.btnHapus);
+        click(openRow(expenseList(screen), 1), R.id.btnHapus);
         assertEquals(string(R.string.data_berhasil_dihapus), toast());
         assertEquals(Arrays.asList("Kopi 2.500"), listed(screen));
         assertEquals("Total : 2.500", text(screen, R.id.textTotalPengeluaran));
-        assertEquals(0, transaksi("Bakso").size());
-        assertEquals(1, transaksi("Kopi").size());
+        assertEquals(0, transactionsNamed("Bakso").size());
+        assertEquals(1, transactionsNamed("Kopi").size());
     }
 
     @Test
@@ -189,22 +148,18 @@ public class PengeluaranActivityTest extends AppDriver {
         MainActivity main = registered();
         PengeluaranActivity screen = expenses(main);
         add(screen, "Bakso", "15000", 0);
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.emptyTable(TblKategoriPengeluaran.getTABLE());
-        db.close();
+        emptyTables(TblKategoriPengeluaran.getTABLE());
 
         click(screen, R.id.fab);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertSame(alert, ShadowDialog.getLatestDialog());
-        assertEquals(string(R.string.buat_kategori_dulu), shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+        assertEquals(string(R.string.buat_kategori_dulu), alertMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(KategoriActivity.class, follow(screen).getClass());
 
-        openRow(screen, 0);
-        alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertSame(alert, ShadowDialog.getLatestDialog());
-        assertEquals(string(R.string.buat_kategori_dulu), shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openRow(expenseList(screen), 0);
+        assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+        assertEquals(string(R.string.buat_kategori_dulu), alertMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(KategoriActivity.class, follow(screen).getClass());
     }
 
@@ -228,11 +183,11 @@ public class PengeluaranActivityTest extends AppDriver {
 
         type(form, R.id.jumlah, "15000");
         click(form, R.id.btnSimpan);
-        form = openRow(screen, 0);
+        form = openRow(expenseList(screen), 0);
         type(form, R.id.nama, "");
         click(form, R.id.btnUbah);
         assertEquals(string(R.string.masukkan_transaksi), toast());
-        assertEquals(1, transaksi("Bakso").size());
+        assertEquals(1, transactionsNamed("Bakso").size());
     }
 
     @Test
@@ -240,22 +195,18 @@ public class PengeluaranActivityTest extends AppDriver {
         MainActivity main = registered();
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
         click(setting, R.id.radioEn);
-        AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
-        restart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog restart = answer(DialogInterface.BUTTON_NEGATIVE);
         click(setting, R.id.radioAlertYes);
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.insertRow(TblAnggaran.getTABLE(), new String[]{TblAnggaran.getKategori(), TblAnggaran.getBulan(), TblAnggaran.getAnggaran()},
-                new String[]{"2", "" + new Waktu().getBulanOnlyInt(), "50000"});
-        db.close();
+        insert(TblAnggaran.getTABLE(), new String[]{TblAnggaran.getKategori(), TblAnggaran.getBulan(), TblAnggaran.getAnggaran()},
+                "2", "" + new Waktu().getBulanOnlyInt(), "50000");
 
         PengeluaranActivity screen = expenses(main);
         add(screen, "Sepatu", "30000", 1);
         add(screen, "Tas", "20000", 1);
         assertSame(restart, ShadowAlertDialog.getLatestAlertDialog());
         add(screen, "Kaos", "5000", 1);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Belanja expenses have exceeded budget", shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Belanja expenses have exceeded budget", alertMessage());
+        AlertDialog alert = answer(DialogInterface.BUTTON_POSITIVE);
 
         click(setting, R.id.radioAlertNo);
         add(screen, "Topi", "5000", 1);

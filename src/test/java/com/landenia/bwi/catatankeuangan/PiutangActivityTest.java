@@ -2,75 +2,27 @@ package com.landenia.bwi.catatankeuangan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 
 import com.landenia.bwi.catatankeuangan.database.TblHutangPiutang;
 import com.landenia.bwi.catatankeuangan.database.TblTransaksi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 public class PiutangActivityTest extends AppDriver {
-    private static final String RECEIVABLES = TblHutangPiutang.getJenis() + "='PIUTANG'";
-    private static final String PAYMENTS = TblTransaksi.getJenis() + "='PIUTANG'";
-
-    private static View row(Activity screen, int index) {
-        ListView list = screen.findViewById(R.id.listView);
-        int position = index + list.getHeaderViewsCount();
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void clickRow(Activity screen, int index) {
-        ListView list = screen.findViewById(R.id.listView);
-        int position = index + list.getHeaderViewsCount();
-        list.performItemClick(row(screen, index), position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
-    private static void fillReceivable(String nama, String keterangan, String jumlah) {
-        type(dialog(), R.id.textNama, nama);
-        type(dialog(), R.id.textKeterangan, keterangan);
-        type(dialog(), R.id.textJumlah, jumlah);
-        click(dialog(), R.id.btnSimpan);
-    }
-
-    private static void fillPayment(String nama, String jumlah) {
-        type(dialog(), R.id.textNama, nama);
-        type(dialog(), R.id.textJumlah, jumlah);
-        click(dialog(), R.id.btnSimpan);
-    }
-
-    private static void menu(Activity screen, int id) {
-        shadowOf(screen).clickMenuItem(id);
-        idle();
-    }
-
-    private static ArrayList<ArrayList<Object>> payments() {
-        return rows(TblTransaksi.getTABLE(), TblTransaksi.getRows(), PAYMENTS);
-    }
-
-    // main -> receivable list -> new receivable of 1.000.000 -> its detail screen
-    private static PiutangDetailActivity receivableDetail(MainActivity main) {
-        Activity list = open(main, R.id.btnPiutang);
-        click(list, R.id.fab);
-        fillReceivable("Andi", "Pinjam motor", "1000000");
-        clickRow(list, 0);
-        return (PiutangDetailActivity) follow(list);
-    }
+    private static final String PIUTANG = "PIUTANG";
 
     @Test
     public void addedReceivableOpensAndItsPaymentsSettleIt() {
         MainActivity main = registered();
         Activity list = open(main, R.id.btnPiutang);
         click(list, R.id.fab);
-        fillReceivable("Andi", "Pinjam motor", "1000000");
+        fillDebtOrReceivable("Andi", "Pinjam motor", "1000000");
         assertEquals(string(R.string.data_berhasil_disimpan), toast());
         assertEquals("Andi", text(row(list, 0), R.id.textNama));
         assertEquals("1.000.000", text(row(list, 0), R.id.textSisa));
@@ -85,8 +37,8 @@ public class PiutangActivityTest extends AppDriver {
         click(detail, R.id.fab);
         fillPayment("Cicilan 1", "400000");
         assertEquals("600.000", text(detail, R.id.textSisa));
-        String id = rows(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), RECEIVABLES).get(0).get(TblHutangPiutang.getIndexId()).toString();
-        assertEquals("PTG-" + id + "# Cicilan 1", payments().get(0).get(TblTransaksi.getIndexNama()));
+        String id = debtsOrReceivables(PIUTANG).get(0).get(TblHutangPiutang.getIndexId()).toString();
+        assertEquals("PTG-" + id + "# Cicilan 1", transactionsOfType(PIUTANG).get(0).get(TblTransaksi.getIndexNama()));
         assertEquals("400.000", text(row(detail, 0), R.id.textJumlah));
 
         clickRow(detail, 0);
@@ -94,7 +46,7 @@ public class PiutangActivityTest extends AppDriver {
         fillPayment("Lunas", "1000000");
         assertEquals("0", text(detail, R.id.textSisa));
         assertEquals(View.GONE, detail.findViewById(R.id.fab).getVisibility());
-        assertEquals("1000000", payments().get(0).get(TblTransaksi.getIndexJumlah()).toString());
+        assertEquals("1000000", transactionsOfType(PIUTANG).get(0).get(TblTransaksi.getIndexJumlah()).toString());
         list = open(main, R.id.btnPiutang);
         assertEquals("LUNAS", text(row(list, 0), R.id.textStatus));
         assertEquals("0", text(row(list, 0), R.id.textSisa));
@@ -104,7 +56,7 @@ public class PiutangActivityTest extends AppDriver {
         assertEquals(string(R.string.data_berhasil_dihapus), toast());
         assertEquals("1.000.000", text(detail, R.id.textSisa));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fab).getVisibility());
-        assertEquals(0, payments().size());
+        assertEquals(0, transactionsOfType(PIUTANG).size());
     }
 
     @Test
@@ -112,54 +64,53 @@ public class PiutangActivityTest extends AppDriver {
         MainActivity main = registered();
         Activity list = open(main, R.id.btnPiutang);
         click(list, R.id.fab);
-        fillReceivable("", "Pinjam motor", "1000000");
+        fillDebtOrReceivable("", "Pinjam motor", "1000000");
         assertEquals("Masukkan nama penerima piutang", toast());
-        fillReceivable("Andi", "Pinjam motor", "");
+        fillDebtOrReceivable("Andi", "Pinjam motor", "");
         assertEquals(string(R.string.masukkan_jumlah), toast());
-        assertEquals(0, rows(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), RECEIVABLES).size());
+        assertEquals(0, debtsOrReceivables(PIUTANG).size());
 
-        PiutangDetailActivity detail = receivableDetail(main);
+        PiutangDetailActivity detail = (PiutangDetailActivity) newDebtOrReceivableDetail(main, R.id.btnPiutang);
         click(detail, R.id.fab);
         fillPayment("Cicilan", "1000001");
         assertEquals("Jumlah bayar melebihi sisa hutang", toast());
-        assertEquals(0, payments().size());
+        assertEquals(0, transactionsOfType(PIUTANG).size());
 
         fillPayment("Cicilan", "400000");
         clickRow(detail, 0);
         fillPayment("Cicilan", "1000001");
         assertEquals("Jumlah bayar melebihi sisa hutang", toast());
-        assertEquals("400000", payments().get(0).get(TblTransaksi.getIndexJumlah()).toString());
+        assertEquals("400000", transactionsOfType(PIUTANG).get(0).get(TblTransaksi.getIndexJumlah()).toString());
 
         menu(detail, R.id.action_ubah);
-        fillReceivable("Andi", "Pinjam motor", "300000");
+        fillDebtOrReceivable("Andi", "Pinjam motor", "300000");
         assertEquals("Jumlah hutang lebih sedikit dari pada yang sudah dibayarkan", toast());
-        assertEquals("1000000", rows(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), RECEIVABLES).get(0).get(TblHutangPiutang.getIndexJumlah()).toString());
+        assertEquals("1000000", debtsOrReceivables(PIUTANG).get(0).get(TblHutangPiutang.getIndexJumlah()).toString());
 
         menu(detail, R.id.action_hapus);
         assertEquals("Hapus pembayaran terlebih dahulu", toast());
-        assertEquals(1, rows(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), RECEIVABLES).size());
+        assertEquals(1, debtsOrReceivables(PIUTANG).size());
     }
 
     @Test
     public void editedReceivableShowsInTheHeaderAndAnUnpaidReceivableCanBeDeleted() {
-        PiutangDetailActivity detail = receivableDetail(registered());
+        PiutangDetailActivity detail = (PiutangDetailActivity) newDebtOrReceivableDetail(registered(), R.id.btnPiutang);
         menu(detail, R.id.action_ubah);
         assertEquals("1.000.000", text(dialog(), R.id.textJumlah));
-        fillReceivable("Andi S", "Motor dan helm", "2500000");
+        fillDebtOrReceivable("Andi S", "Motor dan helm", "2500000");
         assertEquals(string(R.string.data_berhasil_disimpan), toast());
         assertEquals("Andi S", text(detail, R.id.textNama));
         assertEquals("Motor dan helm", text(detail, R.id.textKeterangan));
         assertEquals("2.500.000", text(detail, R.id.textJumlah));
         assertEquals("2.500.000", text(detail, R.id.textSisa));
-        ArrayList<Object> receivable = rows(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), RECEIVABLES).get(0);
+        ArrayList<Object> receivable = debtsOrReceivables(PIUTANG).get(0);
         assertEquals("Andi S", receivable.get(TblHutangPiutang.getIndexNama()));
         assertEquals("2500000", receivable.get(TblHutangPiutang.getIndexJumlah()).toString());
 
         menu(detail, R.id.action_hapus);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(string(R.string.data_berhasil_dihapus), toast());
         assertTrue(detail.isFinishing());
-        assertEquals(0, rows(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), RECEIVABLES).size());
+        assertEquals(0, debtsOrReceivables(PIUTANG).size());
     }
 }

@@ -22,11 +22,6 @@ public class ProfilActivityTest extends AppDriver {
         return rows(TblUser.getTABLE(), TblUser.getRows(), null).get(0);
     }
 
-    private static String setting(String id) {
-        ArrayList<ArrayList<Object>> found = rows(TblSetting.getTABLE(), TblSetting.getRows(), "id='" + id + "'");
-        return found.isEmpty() ? null : found.get(0).get(TblSetting.getIndexNilai()).toString();
-    }
-
     private static View edit(ProfilActivity profil, int button, String value) {
         click(profil, button);
         View dialog = dialog();

@@ -3,24 +3,16 @@ package com.landenia.bwi.catatankeuangan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
-import com.landenia.bwi.catatankeuangan.database.DatabaseManager;
 import com.landenia.bwi.catatankeuangan.database.TblKategoriPengeluaran;
 import com.landenia.bwi.catatankeuangan.database.TblRencanaBelanja;
 import com.landenia.bwi.catatankeuangan.database.TblTransaksi;
-import com.landenia.bwi.catatankeuangan.database.TblTransaksiKategori;
 import com.landenia.bwi.catatankeuangan.fungsi.Waktu;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,12 +26,9 @@ public class RencanaBelanjaActivityTest extends AppDriver {
         return screen;
     }
 
-    @SuppressWarnings("unchecked")
     private static void month(RencanaBelanjaActivity screen, int month, String year) {
-        Spinner tahun = screen.findViewById(R.id.spinnerTahun);
-        tahun.setSelection(((ArrayAdapter<String>) tahun.getAdapter()).getPosition(year));
-        ((Spinner) screen.findViewById(R.id.spinnerBulan)).setSelection(month - 1);
-        idle();
+        select(screen, R.id.spinnerTahun, year);
+        select(screen, R.id.spinnerBulan, month - 1);
     }
 
     private static void addPlan(RencanaBelanjaActivity screen, String rencana) {
@@ -50,57 +39,24 @@ public class RencanaBelanjaActivityTest extends AppDriver {
     }
 
     private static List<String> listed(RencanaBelanjaActivity screen) {
-        ListView list = screen.findViewById(R.id.listView);
         List<String> plans = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (View row : rowViews(screen.findViewById(R.id.listView))) {
             plans.add(text(row, R.id.textRencana) + "/" + text(row, R.id.textStatus));
         }
         return plans;
     }
 
-    private static View row(RencanaBelanjaActivity screen, int position) {
-        ListView list = screen.findViewById(R.id.listView);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static View openRow(RencanaBelanjaActivity screen, int position) {
-        ((ListView) screen.findViewById(R.id.listView)).performItemClick(row(screen, position), position, position);
-        idle();
-        return dialog();
-    }
-
     private static void realise(RencanaBelanjaActivity screen, int position, String jumlah, int kategori) {
         View form = openRow(screen, position);
         type(form, R.id.jumlah, jumlah);
-        ((Spinner) form.findViewById(R.id.kategori)).setSelection(kategori);
-        idle();
-        form.findViewById(R.id.btnKalender).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2025, 5, 1);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        form.findViewById(R.id.btnJam).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        select(form, R.id.kategori, kategori);
+        pickDate(form.findViewById(R.id.btnKalender), 2025, 6, 1);
+        pickTime(form.findViewById(R.id.btnJam), 10, 0);
         click(form, R.id.btnSimpan);
     }
 
     private static ArrayList<ArrayList<Object>> plansStored() {
         return rows(TblRencanaBelanja.getTABLE(), TblRencanaBelanja.getRows(), null);
-    }
-
-    private static ArrayList<ArrayList<Object>> transaksi(String nama) {
-        return rows(TblTransaksi.getTABLE(), TblTransaksi.getRows(), TblTransaksi.getNama() + "='" + nama + "'");
-    }
-
-    private static Object kategoriOf(String nama) {
-        Object id = transaksi(nama).get(0).get(TblTransaksi.getIndexId());
-        ArrayList<ArrayList<Object>> links = rows(TblTransaksiKategori.getTABLE(), TblTransaksiKategori.getRows(),
-                TblTransaksiKategori.getTransaksi() + "='" + id + "'");
-        assertEquals(1, links.size());
-        return links.get(0).get(TblTransaksiKategori.getIndexKategori());
     }
 
     @Test
@@ -133,18 +89,17 @@ public class RencanaBelanjaActivityTest extends AppDriver {
         assertEquals("Beli beras", text(form, R.id.nama));
         type(form, R.id.jumlah, "125000");
         assertEquals("125.000", text(form, R.id.jumlah));
-        ((Spinner) form.findViewById(R.id.kategori)).setSelection(1);
-        idle();
+        select(form, R.id.kategori, 1);
         click(form, R.id.btnSimpan);
         assertEquals(string(R.string.data_berhasil_disimpan), toast());
         assertEquals(Arrays.asList("Beli beras/" + string(R.string.terealisasi)), listed(screen));
         assertEquals("1", plansStored().get(0).get(TblRencanaBelanja.getIndexStatus()));
 
-        ArrayList<Object> expense = transaksi("Beli beras").get(0);
+        ArrayList<Object> expense = transactionsNamed("Beli beras").get(0);
         assertEquals(Arrays.asList(new Waktu().getTanggal(), "PENGELUARAN", "125000", Session.getUserId()), Arrays.asList(
                 expense.get(TblTransaksi.getIndexTanggal()), expense.get(TblTransaksi.getIndexJenis()),
                 expense.get(TblTransaksi.getIndexJumlah()), expense.get(TblTransaksi.getIndexUser())));
-        assertEquals("2", kategoriOf("Beli beras"));
+        assertEquals("2", categoryOf("Beli beras"));
 
         openRow(screen, 0);
         assertSame(realisation, ShadowDialog.getLatestDialog());
@@ -158,9 +113,9 @@ public class RencanaBelanjaActivityTest extends AppDriver {
         addPlan(screen, "Sabun");
         realise(screen, 0, "50000", 1);
         realise(screen, 1, "20000", 2);
-        assertEquals(transaksi("Beras").get(0).subList(1, 3), transaksi("Sabun").get(0).subList(1, 3));
-        assertEquals("2", kategoriOf("Beras"));
-        assertEquals("3", kategoriOf("Sabun"));
+        assertEquals(transactionsNamed("Beras").get(0).subList(1, 3), transactionsNamed("Sabun").get(0).subList(1, 3));
+        assertEquals("2", categoryOf("Beras"));
+        assertEquals("3", categoryOf("Sabun"));
     }
 
     @Test
@@ -198,9 +153,7 @@ public class RencanaBelanjaActivityTest extends AppDriver {
         assertEquals("0", plansStored().get(0).get(TblRencanaBelanja.getIndexStatus()));
         assertEquals(0, rows(TblTransaksi.getTABLE(), TblTransaksi.getRows(), null).size());
 
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.emptyTable(TblKategoriPengeluaran.getTABLE());
-        db.close();
+        emptyTables(TblKategoriPengeluaran.getTABLE());
         Dialog before = ShadowDialog.getLatestDialog();
         openRow(screen, 0);
         assertEquals(string(R.string.buat_kategori_dulu), toast());

@@ -7,19 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.util.TypedValue;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.landenia.bwi.catatankeuangan.database.DatabaseManager;
 import com.landenia.bwi.catatankeuangan.database.TblAnggaran;
 import com.landenia.bwi.catatankeuangan.database.TblHutangPiutang;
 import com.landenia.bwi.catatankeuangan.database.TblKategoriPemasukan;
@@ -31,14 +28,11 @@ import com.landenia.bwi.catatankeuangan.database.TblTransaksiKategori;
 import com.landenia.bwi.catatankeuangan.database.TblUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,31 +47,16 @@ public class SettingActivityTest extends AppDriver {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CatatanKeuangan");
     }
 
-    private static void insert(String table, String[] columns, String... values) {
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.insertRow(table, columns, values);
-        db.close();
-    }
-
-    private static void spend(String id, String nama) {
-        insert(TblTransaksi.getTABLE(), TblTransaksi.getRows(), id, "2026-03-01", "10:00", nama, "PENGELUARAN", "25000", Session.getUserId());
-        insert(TblTransaksiKategori.getTABLE(), TblTransaksiKategori.getRows(), id, id, "1");
+    private static void spend(String nama) {
+        transaction(Session.getUserId(), "2026-03-01", nama, "PENGELUARAN", 25000, "1");
     }
 
     private static void emptyTransactions() {
-        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.emptyTable(TblTransaksi.getTABLE());
-        db.emptyTable(TblTransaksiKategori.getTABLE());
-        db.close();
+        emptyTables(TblTransaksi.getTABLE(), TblTransaksiKategori.getTABLE());
     }
 
     private static int count(String table) {
         return rows(table, new String[]{"id"}, null).size();
-    }
-
-    private static String setting(String id) {
-        ArrayList<ArrayList<Object>> found = rows(TblSetting.getTABLE(), TblSetting.getRows(), "id='" + id + "'");
-        return found.isEmpty() ? null : found.get(0).get(TblSetting.getIndexNilai()).toString();
     }
 
     private static List<String> snapshot() {
@@ -91,28 +70,6 @@ public class SettingActivityTest extends AppDriver {
         }
         Collections.sort(all);
         return all;
-    }
-
-    private static Activity start() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return follow(splash);
-    }
-
-    private static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        idle();
-    }
-
-    private static AlertDialog answer(int button) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        alert.getButton(button).performClick();
-        idle();
-        return alert;
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void choose(SettingActivity setting, File file) {
@@ -133,7 +90,7 @@ public class SettingActivityTest extends AppDriver {
         for (int i = 0; i < themes.length; i++) {
             select(setting, R.id.spinnerTheme, (i + 1) % themes.length);
             assertEquals(themes[i], ((Spinner) setting.findViewById(R.id.spinnerTheme)).getSelectedItem());
-            assertEquals("Restart aplikasi untuk melihat hasilnya", message());
+            assertEquals("Restart aplikasi untuk melihat hasilnya", alertMessage());
             answer(DialogInterface.BUTTON_POSITIVE);
 
             Activity pengeluaran = open(main, R.id.btnPengeluaran);
@@ -197,7 +154,7 @@ public class SettingActivityTest extends AppDriver {
         click(setting, R.id.radioEn);
         assertEquals("en", setting("Bahasa"));
         assertEquals("en", Session.getBahasa());
-        assertEquals("Restart application now?\nMuat ulang aplikasi sekarang?", message());
+        assertEquals("Restart application now?\nMuat ulang aplikasi sekarang?", alertMessage());
         assertFalse(answer(DialogInterface.BUTTON_NEGATIVE).isShowing());
         assertFalse(setting.isFinishing());
 
@@ -234,7 +191,7 @@ public class SettingActivityTest extends AppDriver {
     @Test
     public void backupIsEncryptedAndLoadGivesBackTheSameRows() throws Exception {
         MainActivity main = registered();
-        spend("1", "Makan siang");
+        spend("Makan siang");
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
         List<String> before = snapshot();
         assertEquals("", text(setting, R.id.textFile));
@@ -250,7 +207,7 @@ public class SettingActivityTest extends AppDriver {
         assertFalse(content.contains("Makan siang"));
 
         emptyTransactions();
-        spend("2", "Bensin");
+        spend("Bensin");
         insert(TblSetting.getTABLE(), TblSetting.getRows(), "Email", "budi@mail.example");
         click(setting, R.id.btnLoad);
         assertEquals("Load database selesai", toast());
@@ -260,7 +217,7 @@ public class SettingActivityTest extends AppDriver {
     @Test
     public void backupAndLoadKeepANameWithAnApostrophe() {
         MainActivity main = registered();
-        spend("1", "Infaq Jum'at");
+        spend("Infaq Jum'at");
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
         List<String> before = snapshot();
         click(setting, R.id.btnBackup);
@@ -272,13 +229,13 @@ public class SettingActivityTest extends AppDriver {
     @Test
     public void loadTakesTheNewestBackup() throws Exception {
         MainActivity main = registered();
-        spend("1", "Makan siang");
+        spend("Makan siang");
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
         click(setting, R.id.btnBackup);
         File old = new File(folder(), "catatankeuangan_2020-01-01_00-00-00.msapp");
         assertTrue(folder().listFiles()[0].renameTo(old));
 
-        spend("2", "Bensin");
+        spend("Bensin");
         List<String> newest = snapshot();
         click(setting, R.id.btnBackup);
         emptyTransactions();
@@ -295,7 +252,7 @@ public class SettingActivityTest extends AppDriver {
     @Test
     public void restoresAChosenMsappFileOnlyAfterYes() throws Exception {
         MainActivity main = registered();
-        spend("1", "Makan siang");
+        spend("Makan siang");
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
         List<String> before = snapshot();
         click(setting, R.id.btnBackup);
@@ -305,7 +262,7 @@ public class SettingActivityTest extends AppDriver {
         File plain = new File(chosen.getParentFile(), "simpanan.txt");
         Files.copy(chosen.toPath(), plain.toPath());
         emptyTransactions();
-        spend("2", "Bensin");
+        spend("Bensin");
         List<String> changed = snapshot();
 
         choose(setting, plain);
@@ -313,7 +270,7 @@ public class SettingActivityTest extends AppDriver {
         assertEquals(changed, snapshot());
 
         choose(setting, chosen);
-        assertEquals("Restore Data Dari File Berikut?\n" + chosen.getPath(), message());
+        assertEquals("Restore Data Dari File Berikut?\n" + chosen.getPath(), alertMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(changed, snapshot());
 
@@ -353,7 +310,7 @@ public class SettingActivityTest extends AppDriver {
     @Test
     public void resetTransactionsKeepsCategoriesAfterYesOnly() {
         MainActivity main = registered();
-        spend("1", "Makan siang");
+        spend("Makan siang");
         insert(TblAnggaran.getTABLE(), TblAnggaran.getRows(), "1", "1", "2026-03", "500000");
         insert(TblHutangPiutang.getTABLE(), TblHutangPiutang.getRows(), "1", "2026-03-01", "10:00", "Andi", "-", "HUTANG", "100000", Session.getUserId());
         insert(TblRencanaBelanja.getTABLE(), TblRencanaBelanja.getRows(), "1", "2026-03", "Sepatu", "0");
@@ -361,7 +318,7 @@ public class SettingActivityTest extends AppDriver {
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
 
         click(setting, R.id.btnReset);
-        assertEquals(string(R.string.pesan_reset), message());
+        assertEquals(string(R.string.pesan_reset), alertMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, count(TblTransaksi.getTABLE()));
 
@@ -379,12 +336,12 @@ public class SettingActivityTest extends AppDriver {
     @Test
     public void resetAllDataRemovesCategoriesButKeepsUsersAndSettings() {
         MainActivity main = registered();
-        spend("1", "Makan siang");
+        spend("Makan siang");
         insert(TblKategoriPemasukan.getTABLE(), TblKategoriPemasukan.getRows(), "1", "Gaji", "0");
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
 
         click(setting, R.id.btnResetData);
-        assertEquals(string(R.string.pesan_resetdata), message());
+        assertEquals(string(R.string.pesan_resetdata), alertMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Reset data selesai", toast());
         for (String[] table : TABLES) {
