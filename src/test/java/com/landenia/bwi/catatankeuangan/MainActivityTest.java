@@ -3,7 +3,9 @@ package com.landenia.bwi.catatankeuangan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -12,6 +14,7 @@ import com.landenia.bwi.catatankeuangan.database.TblKategoriPemasukan;
 import com.landenia.bwi.catatankeuangan.database.TblKategoriPengeluaran;
 import com.landenia.bwi.catatankeuangan.database.TblSetting;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +24,9 @@ import java.util.Collections;
 import java.util.List;
 
 public class MainActivityTest extends AppDriver {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
     // the remembered user's next start: Splash -> Main
     private MainActivity restart() {
         freshSession();
@@ -37,7 +43,7 @@ public class MainActivityTest extends AppDriver {
     }
 
     @Test
-    public void everyButtonOpensItsScreen() {
+    public void everyButtonOpensItsScreenAndItsAdShowsWhileNotPro() {
         MainActivity main = registered();
         Object[][] screens = {
                 {R.id.btnPengeluaran, PengeluaranActivity.class}, {R.id.btnKategori, KategoriActivity.class},
@@ -47,9 +53,15 @@ public class MainActivityTest extends AppDriver {
                 {R.id.btnProfil, ProfilActivity.class}, {R.id.btnSetting, SettingActivity.class},
                 {R.id.btnAbout, AboutActivity.class}, {R.id.btnApps, AppsActivity.class}};
         for (Object[] screen : screens) {
-            click(main, (Integer) screen[0]);
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(((Class<?>) screen[1]).getName(), intent.getComponent().getClassName());
+            Activity opened = open(main, (Integer) screen[0]);
+            assertEquals(screen[1], opened.getClass());
+            assertEquals(View.VISIBLE, opened.findViewById(R.id.adView).getVisibility());
+        }
+        Session.isPro = true;
+        try {
+            assertEquals(View.GONE, open(main, R.id.btnPengeluaran).findViewById(R.id.adView).getVisibility());
+        } finally {
+            Session.isPro = false;
         }
     }
 
