@@ -1,20 +1,13 @@
 package com.landenia.bwi.catatankeuangan;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 // The app's start under Robolectric, its host here: opens the launcher, SplashActivity, lets the splash time pass,
 // follows the screen it opens and prints that screen's name and visible texts.
@@ -22,11 +15,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     @Test
-    public void start() throws Exception {
-        Activity screen = Robolectric.setupActivity(SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    public void start() {
+        Activity screen = AppDriver.start();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
     }
