@@ -2,8 +2,6 @@ package com.landenia.bwi.catatankeuangan;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.landenia.bwi.catatankeuangan.fungsi.AppController;
 import com.landenia.bwi.catatankeuangan.fungsi.HttpConnection;
+import com.landenia.bwi.catatankeuangan.fungsi.Network;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,13 +95,7 @@ public class AppsActivity extends AppCompatActivity {
     }
 
     public boolean isNetworkAvaileble(){
-        ConnectivityManager cm = (ConnectivityManager)
-                this.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-
-        return isConnected;
+        return new Network(this).isNetworkAvaileble();
     }
 
 
