@@ -37,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
         if (!mode.isEmpty()) {
             Session.setMode(mode.get(TblSetting.getIndexNilai()).toString());
         }
+        dbManager.close();
 
         buka(R.id.btnPengeluaran, PengeluaranActivity.class);
         buka(R.id.btnKategori, KategoriActivity.class);
@@ -50,8 +51,7 @@ public class MainActivity extends AppCompatActivity {
         buka(R.id.btnSetting, SettingActivity.class);
         buka(R.id.btnAbout, AboutActivity.class);
         buka(R.id.btnApps, AppsActivity.class);
-
-        dbManager.close();
+        layoutLaporanKategori = (LinearLayout) findViewById(R.id.layoutLaporanKategori);
 
         startService(new Intent(this, CKeuanganService.class));
     }
@@ -61,7 +61,6 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         DatabaseManager dbManager = new DatabaseManager(this);
         // laporan per kategori: tiap kategori pemasukan dan pengeluaran, serta hutang dan piutang
-        layoutLaporanKategori = (LinearLayout) findViewById(R.id.layoutLaporanKategori);
         layoutLaporanKategori.removeAllViews();
         ArrayList<ArrayList<Object>> pemasukan = dbManager.ambilSemuaBaris(TblKategoriPemasukan.getTABLE(), TblKategoriPemasukan.getRows(), null, TblKategoriPemasukan.getNama(), null);
         for (int i = 0; i < pemasukan.size(); i++) {
