@@ -157,6 +157,7 @@ public class SettingActivityTest extends AppDriver {
         assertEquals("Restart application now?\nMuat ulang aplikasi sekarang?", alertMessage());
         assertFalse(answer(DialogInterface.BUTTON_NEGATIVE).isShowing());
         assertFalse(setting.isFinishing());
+        assertEquals("Delete all transactions?", resetQuestionAfterRestart());
 
         setting = (SettingActivity) open(main, R.id.btnSetting);
         assertTrue(((RadioButton) setting.findViewById(R.id.radioEn)).isChecked());
@@ -164,6 +165,16 @@ public class SettingActivityTest extends AppDriver {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("in", setting("Bahasa"));
         assertEquals("in", Session.getBahasa());
+        assertEquals("Hapus semua transaksi?", resetQuestionAfterRestart());
+    }
+
+    // starts the app again and gives the question its Settings screen asks before a reset, as shown
+    private static String resetQuestionAfterRestart() {
+        SettingActivity setting = (SettingActivity) open(start(), R.id.btnSetting);
+        click(setting, R.id.btnReset);
+        String question = alertMessage();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        return question;
     }
 
     @Test
