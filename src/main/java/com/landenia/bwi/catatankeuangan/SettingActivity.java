@@ -719,7 +719,11 @@ public class SettingActivity extends AppCompatActivity {
                     if(mimeType.equals("msapp")) {
                         try {
                             path = getPath(this, uri);
-                            loadFromFile(path);
+                            if (path != null) {
+                                loadFromFile(path);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Load data gagal", Toast.LENGTH_SHORT).show();
+                            }
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
                         }
@@ -847,6 +851,10 @@ public class SettingActivity extends AppCompatActivity {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         else if ("file".equalsIgnoreCase(uri.getScheme())) {

@@ -226,9 +226,10 @@ public class SettingActivityTest extends AppDriver {
     }
 
     @Test
-    public void backupAndLoadKeepANameWithAnApostrophe() {
+    public void backupAndLoadKeepANameWithAnApostropheOrASemicolon() {
         MainActivity main = registered();
         spend("Infaq Jum'at");
+        spend("Bensin; oli");
         SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
         List<String> before = snapshot();
         click(setting, R.id.btnBackup);
@@ -290,6 +291,32 @@ public class SettingActivityTest extends AppDriver {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Load database selesai", toast());
         assertEquals(before, snapshot());
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenOrReadIsToldAndTheDataStays() throws Exception {
+        MainActivity main = registered();
+        spend("Makan siang");
+        folder().getParentFile().mkdirs();
+        assertTrue(folder().createNewFile());
+        SettingActivity setting = (SettingActivity) open(main, R.id.btnSetting);
+        List<String> before = snapshot();
+        click(setting, R.id.btnBackup);
+        assertEquals("Backup database gagal", toast());
+
+        assertTrue(folder().delete() && folder().mkdirs());
+        Files.write(new File(folder(), "catatankeuangan_2026-01-01_00-00-00.msapp").toPath(), "rusak".getBytes("UTF-8"));
+        setting = (SettingActivity) open(main, R.id.btnSetting);
+        click(setting, R.id.btnLoad);
+        assertEquals("Load database gagal", toast());
+        assertEquals(before, snapshot());
+
+        click(setting, R.id.btnOpen);
+        Intent request = shadowOf(setting).getNextStartedActivityForResult().intent;
+        shadowOf(setting).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://tidak.ada/simpanan.msapp")));
+        idle();
+        assertEquals("Load data gagal", toast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

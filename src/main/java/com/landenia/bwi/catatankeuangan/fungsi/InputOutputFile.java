@@ -18,11 +18,14 @@ public class InputOutputFile {
         return folder;
     }
 
-    public void writeFile(String name, String text) {
+    // false when nothing could be written, e.g. storage unavailable
+    public boolean writeFile(String name, String text) {
         try (FileOutputStream out = new FileOutputStream(new File(folder(), name))) {
             out.write(text.getBytes("UTF-8"));
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

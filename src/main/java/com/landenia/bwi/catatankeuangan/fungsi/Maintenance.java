@@ -81,11 +81,13 @@ public class Maintenance {
             ArrayList o = user.get(a);
             text = text + "INSERT INTO " + TblUser.getTABLE() + " (" + TblUser.getId() + "," + TblUser.getUsername() + "," + TblUser.getPassword() + "," + TblUser.getNama() + ") VALUES ('" + o.get(TblUser.getIndexId()).toString().replace("'", "''") + "','" + o.get(TblUser.getIndexUsername()).toString().replace("'", "''") + "','" + o.get(TblUser.getIndexPassword()).toString().replace("'", "''") + "','" + o.get(TblUser.getIndexNama()).toString().replace("'", "''") + "');";
         }
+        dbManager.close();
         Encryption encryption = Encryption.getDefault("ENCRYPTION_KEY", "ENCRYPTION_SALT", new byte[16]);
         String encryptedText = encryption.encryptOrNull(text);
         InputOutputFile inputOutputFile = new InputOutputFile();
-        inputOutputFile.writeFile("catatankeuangan_" + new Waktu().getTanggal() + "_" + new Waktu().getJam().replace(":", "-") + ".msapp", encryptedText);
-        if (Session.getBahasa().equals("en")) {
+        if (!inputOutputFile.writeFile("catatankeuangan_" + new Waktu().getTanggal() + "_" + new Waktu().getJam().replace(":", "-") + ".msapp", encryptedText)) {
+            pesan("Backup database failed", "Backup database gagal");
+        } else if (Session.getBahasa().equals("en")) {
             Toast.makeText(context, "Backup database success", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "Backup database selesai", Toast.LENGTH_SHORT).show();
@@ -97,7 +99,11 @@ public class Maintenance {
         String d = inputOutputFile.readFile(fileName);
         Encryption encryption = Encryption.getDefault("ENCRYPTION_KEY", "ENCRYPTION_SALT", new byte[16]);
         String decryptedText = encryption.decryptOrNull(d);
-        String[] text = decryptedText.split(";");
+        if (decryptedText == null) {
+            pesan("Load database failed", "Load database gagal");
+            return;
+        }
+        String[] text = pisahQuery(decryptedText);
         DatabaseManager dbManager = new DatabaseManager(context);
         dbManager.emptyTable(TblAnggaran.getTABLE());
         dbManager.emptyTable(TblHutangPiutang.getTABLE());
@@ -124,7 +130,11 @@ public class Maintenance {
         String d = inputOutputFile.readPath(filePath);
         Encryption encryption = Encryption.getDefault("ENCRYPTION_KEY", "ENCRYPTION_SALT", new byte[16]);
         String decryptedText = encryption.decryptOrNull(d);
-        String[] text = decryptedText.split(";");
+        if (decryptedText == null) {
+            pesan("Load database failed", "Load database gagal");
+            return;
+        }
+        String[] text = pisahQuery(decryptedText);
         DatabaseManager dbManager = new DatabaseManager(context);
         dbManager.emptyTable(TblAnggaran.getTABLE());
         dbManager.emptyTable(TblHutangPiutang.getTABLE());
@@ -176,5 +186,25 @@ public class Maintenance {
         } else {
             Toast.makeText(context, "Reset data selesai", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private void pesan(String en, String in) {
+        Toast.makeText(context, Session.getBahasa().equals("en") ? en : in, Toast.LENGTH_SHORT).show();
+    }
+
+    // each INSERT ends at a ';' outside its quoted values, so a value may hold a ';'
+    private String[] pisahQuery(String text) {
+        ArrayList<String> query = new ArrayList<>();
+        boolean dalamKutip = false;
+        int awal = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\'') {
+                dalamKutip = !dalamKutip;
+            } else if (text.charAt(i) == ';' && !dalamKutip) {
+                query.add(text.substring(awal, i));
+                awal = i + 1;
+            }
+        }
+        return query.toArray(new String[0]);
     }
 }
