@@ -86,7 +86,9 @@ public class DatabaseManager {
         }
 
         try{
-            db.insert(namaTabel, null, data);
+            if (db.insert(namaTabel, null, data) == -1) {
+                return false;
+            }
         } catch(Exception e){
             e.printStackTrace();
             return false;
