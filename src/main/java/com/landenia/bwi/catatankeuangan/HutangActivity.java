@@ -325,7 +325,7 @@ public class HutangActivity extends AppCompatActivity {
         listView.setFooterDividersEnabled(true);
         View spacer = new View(this);
         listView.addHeaderView(spacer);
-        listView.addFooterView(spacer);
+        listView.addFooterView(new View(this));
 
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

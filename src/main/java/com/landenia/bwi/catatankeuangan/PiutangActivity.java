@@ -193,7 +193,7 @@ public class PiutangActivity extends AppCompatActivity {
         listView.setFooterDividersEnabled(true);
         View view = new View(this);
         listView.addHeaderView(view);
-        listView.addFooterView(view);
+        listView.addFooterView(new View(this));
 
         // iklan
         AdView mAdView = findViewById(R.id.adView);
