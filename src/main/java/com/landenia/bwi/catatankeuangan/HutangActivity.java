@@ -118,6 +118,8 @@ public class HutangActivity extends AppCompatActivity {
     }
 
     class LoadAllData extends AsyncTask<String, String, String>{
+        ArrayList<Hutang> listData;
+
         @Override
         protected String doInBackground(String... param) {
             listData = new ArrayList<Hutang>();
@@ -161,6 +163,7 @@ public class HutangActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            HutangActivity.this.listData = listData;
             MyAdapter adp = new MyAdapter(listData); listView.setAdapter(adp);
         }
     }

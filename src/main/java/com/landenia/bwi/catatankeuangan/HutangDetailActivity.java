@@ -744,6 +744,11 @@ public class HutangDetailActivity extends AppCompatActivity {
 
     // class LoadAllData untuk load semua data dari database dan memasukkannya kedalam array
     class LoadAllData extends AsyncTask<String, String, String> {
+        // filled on the worker thread, handed to the screen in onPostExecute
+        ArrayList<Transaksi> listData;
+        long ttlbayar, sisahutang;
+        String status;
+
         @Override
         protected String doInBackground(String... args) {
             listData = new ArrayList<>();
@@ -781,6 +786,10 @@ public class HutangDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String args) {
+            HutangDetailActivity.this.listData = listData;
+            HutangDetailActivity.this.ttlbayar = ttlbayar;
+            HutangDetailActivity.this.sisahutang = sisahutang;
+            HutangDetailActivity.this.status = status;
             // membuat adapter dan memasukkan ke listview
             MyAdapter adapter = new MyAdapter(listData);
             listView.setAdapter(adapter);

@@ -218,6 +218,7 @@ public class PiutangActivity extends AppCompatActivity {
     }
 
     class LoadAllData extends AsyncTask<String, String, String> {
+        ArrayList<Hutang> listData;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -276,6 +277,7 @@ public class PiutangActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            PiutangActivity.this.listData = listData;
             MyAdapter adapter = new MyAdapter(listData);
             listView.setAdapter(adapter);
         }

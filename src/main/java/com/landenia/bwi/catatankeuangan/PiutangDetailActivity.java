@@ -639,6 +639,10 @@ public class PiutangDetailActivity extends AppCompatActivity {
 
     // menampilkan data dari database
     class LoadAllData extends AsyncTask<String, String, String> {
+        // filled on the worker thread, handed to the screen in onPostExecute
+        ArrayList<Transaksi> listData;
+        long ttlbayar, sisahutang;
+        String status;
 
         protected String doInBackground(String... args) {
 
@@ -680,6 +684,10 @@ public class PiutangDetailActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String file_url) {
+            PiutangDetailActivity.this.listData = listData;
+            PiutangDetailActivity.this.ttlbayar = ttlbayar;
+            PiutangDetailActivity.this.sisahutang = sisahutang;
+            PiutangDetailActivity.this.status = status;
 
             // update UI from background thread
             MyAdapter adapter = new MyAdapter(listData);
