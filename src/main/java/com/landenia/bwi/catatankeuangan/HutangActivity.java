@@ -249,7 +249,7 @@ public class HutangActivity extends AppCompatActivity {
                         } else {
                             // only checks that the amount is a valid integer
                             try {
-                                Integer.parseInt(jumlah);
+                                Long.parseLong(jumlah);
                             } catch (Exception e){
                                 Toast.makeText(HutangActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                                 return;

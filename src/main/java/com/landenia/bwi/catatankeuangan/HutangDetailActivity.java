@@ -223,9 +223,9 @@ public class HutangDetailActivity extends AppCompatActivity {
                         }
                         else {
                             //memastikan bahwa jumlah ditulis dengan angka
-                            int jum = 0;
+                            long jum = 0;
                             try {
-                                jum = Integer.parseInt(jumlah);
+                                jum = Long.parseLong(jumlah);
                             } catch (Exception e){
                                 Toast.makeText(HutangDetailActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                                 return;
@@ -278,7 +278,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                 final String jm = textJam.getText().toString();
                 final String nm = textNama.getText().toString();
                 final String jml = textJml.getText().toString();
-                final int jmlAwal = Integer.parseInt(new Uang().convertToAngka(jml));
+                final long jmlAwal = Long.parseLong(new Uang().convertToAngka(jml));
 
                 final Dialog loginDialog = new Dialog(HutangDetailActivity.this);
                 loginDialog.setContentView(R.layout.dialog_bayarhutang);
@@ -420,9 +420,9 @@ public class HutangDetailActivity extends AppCompatActivity {
                         }
                         else {
                             //memastikan bahwa jumlah ditulis dengan angka
-                            int jum = 0;
+                            long jum = 0;
                             try {
-                                jum = Integer.parseInt(jumlah);
+                                jum = Long.parseLong(jumlah);
                             } catch (Exception e){
                                 Toast.makeText(HutangDetailActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                                 return;
@@ -575,7 +575,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                         else {
                             //memastikan bahwa jumlah ditulis dengan angka
                             try {
-                                Integer.parseInt(jml);
+                                Long.parseLong(jml);
                             } catch (Exception e){
                                 Toast.makeText(HutangDetailActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                                 return;

@@ -116,7 +116,7 @@ public class PiutangActivity extends AppCompatActivity {
                             Toast.makeText(PiutangActivity.this, R.string.masukkan_jumlah, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                Integer.parseInt(jumlah);
+                                Long.parseLong(jumlah);
                             } catch (Exception e) {
                                 Toast.makeText(PiutangActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                                 return;

@@ -204,9 +204,9 @@ public class PiutangDetailActivity extends AppCompatActivity {
                             Toast.makeText(PiutangDetailActivity.this, R.string.masukkan_jumlah, Toast.LENGTH_SHORT).show();
                         } else {
                             // validasi jumlah jika tidak valid
-                            int jmlbayar;
+                            long jmlbayar;
                             try {
-                                jmlbayar = Integer.parseInt(jumlah);
+                                jmlbayar = Long.parseLong(jumlah);
                             } catch (Exception e) {
                                 Toast.makeText(PiutangDetailActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                                 return;
@@ -267,7 +267,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                 String jamlama = ((TextView) view.findViewById(R.id.textJam)).getText().toString();
                 String ketlama = ((TextView) view.findViewById(R.id.textNama)).getText().toString();
                 String jmllama = ((TextView) view.findViewById(R.id.textJumlah)).getText().toString();
-                final int jmlawal = Integer.parseInt(new Uang().convertToAngka(jmllama));
+                final long jmlawal = Long.parseLong(new Uang().convertToAngka(jmllama));
                 final Dialog loginDialog = new Dialog(PiutangDetailActivity.this);
                 loginDialog.setContentView(R.layout.dialog_bayarhutang);
                 loginDialog.setTitle("Bayar Piutang");
@@ -386,9 +386,9 @@ public class PiutangDetailActivity extends AppCompatActivity {
                             Toast.makeText(PiutangDetailActivity.this, R.string.masukkan_jumlah, Toast.LENGTH_SHORT).show();
                         } else {
                             // validasi jumlah jika tidak valid
-                            int jmlbayar;
+                            long jmlbayar;
                             try {
-                                jmlbayar = Integer.parseInt(jumlah);
+                                jmlbayar = Long.parseLong(jumlah);
                             } catch (Exception e) {
                                 Toast.makeText(PiutangDetailActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                                 return;
@@ -547,7 +547,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                     } else {
                         // validasi jumlah jika tidak valid
                         try {
-                            Integer.parseInt(tbrjumlah);
+                            Long.parseLong(tbrjumlah);
                         } catch (Exception e) {
                             Toast.makeText(PiutangDetailActivity.this, R.string.jumlah_tidak_valid, Toast.LENGTH_SHORT).show();
                             return;
