@@ -212,7 +212,7 @@ public class HutangActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         try {
-                            if (!textJumlah.equals("")){
+                            if (!textJumlah.getText().toString().equals("")){
                                 textJumlah.removeTextChangedListener(this);
                                 textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                                 textJumlah.setSelection(textJumlah.getText().toString().length());

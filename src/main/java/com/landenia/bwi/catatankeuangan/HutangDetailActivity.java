@@ -183,7 +183,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         try {
-                            if (!textJumlah.equals("")) {
+                            if (!textJumlah.getText().toString().equals("")) {
                                 textJumlah.removeTextChangedListener(this);
                                 textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                                 textJumlah.setSelection(textJumlah.getText().toString().length());  //penempatan cursor di akhir
@@ -379,7 +379,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         try {
-                            if (!textJumlah.equals("")) {
+                            if (!textJumlah.getText().toString().equals("")) {
                                 textJumlah.removeTextChangedListener(this);
                                 textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                                 textJumlah.setSelection(textJumlah.getText().toString().length());  //penempatan cursor di akhir
@@ -536,7 +536,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         try {
-                            if (!textJumlah.equals("")) {
+                            if (!textJumlah.getText().toString().equals("")) {
                                 textJumlah.removeTextChangedListener(this);
                                 textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                                 textJumlah.setSelection(textJumlah.getText().toString().length());  //penempatan cursor di akhir

@@ -77,7 +77,7 @@ public class PiutangActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         try {
-                            if (!textJumlah.equals("")) {
+                            if (!textJumlah.getText().toString().equals("")) {
                                 textJumlah.removeTextChangedListener(this); // Remove listener
                                 String data = new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString())));
                                 textJumlah.setText(data);

@@ -168,7 +168,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         try {
-                            if (!textJumlah.equals("")){
+                            if (!textJumlah.getText().toString().equals("")){
                                 textJumlah.removeTextChangedListener(this);
                                 textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                                 textJumlah.setSelection(textJumlah.getText().toString().length());
@@ -350,7 +350,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         try {
-                            if (!textJumlah.equals("")){
+                            if (!textJumlah.getText().toString().equals("")){
                                 textJumlah.removeTextChangedListener(this);
                                 textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                                 textJumlah.setSelection(textJumlah.getText().toString().length());
@@ -509,7 +509,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     try {
-                        if (!textJumlah.equals("")){
+                        if (!textJumlah.getText().toString().equals("")){
                             textJumlah.removeTextChangedListener(this);
                             textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                             textJumlah.setSelection(textJumlah.getText().toString().length());
