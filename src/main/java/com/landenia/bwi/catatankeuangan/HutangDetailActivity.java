@@ -215,7 +215,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                         String user = Session.getUserId();
 
                         // validasi form
-                        if (nama.equals("")){
+                        if (textNama.getText().toString().equals("")){
                             Toast.makeText(HutangDetailActivity.this, "Masukkan keterangan", Toast.LENGTH_SHORT).show();
                         }
                         else if (jumlah.equals("") || jumlah.equals("0")) {
@@ -412,7 +412,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                         String user = Session.getUserId();
 
                         // validasi form
-                        if (nama.equals("")){
+                        if (textNama1.getText().toString().equals("")){
                             Toast.makeText(HutangDetailActivity.this, "Masukkan keterangan", Toast.LENGTH_SHORT).show();
                         }
                         else if (jumlah.equals("") || jumlah.equals("0")) {

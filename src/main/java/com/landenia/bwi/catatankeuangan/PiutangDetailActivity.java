@@ -196,7 +196,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                         String jumlah = new Uang().convertToAngka(textJumlah.getText().toString());
                         String user = Session.getUserId();
 
-                        if (nama.equals("")) {
+                        if (textNama.getText().toString().equals("")) {
                             // validasi keterangan jika kosong
                             Toast.makeText(PiutangDetailActivity.this, "Masukkan keterangan", Toast.LENGTH_SHORT).show();
                         } else if (jumlah.equals("") || jumlah.equals("0")) {
@@ -378,7 +378,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                         String jumlah = new Uang().convertToAngka(textJumlah.getText().toString());
                         String user = Session.getUserId();
 
-                        if (nama.equals("")) {
+                        if (textNama.getText().toString().equals("")) {
                             // validasi keterangan jika kosong
                             Toast.makeText(PiutangDetailActivity.this, "Masukkan keterangan", Toast.LENGTH_SHORT).show();
                         } else if (jumlah.equals("") || jumlah.equals("0")) {
