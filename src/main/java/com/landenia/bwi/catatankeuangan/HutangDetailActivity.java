@@ -569,7 +569,7 @@ public class HutangDetailActivity extends AppCompatActivity {
                         else if (jml.equals("") || jml.equals("0")) {
                             Toast.makeText(HutangDetailActivity.this, R.string.masukkan_jumlah, Toast.LENGTH_SHORT).show();
                         }
-                        else if (Long.parseLong(jml) < ttlbayar) {
+                        else if (jml.matches("[-+]?[0-9]+") && Long.parseLong(jml) < ttlbayar) {
                             Toast.makeText(HutangDetailActivity.this, "Jumlah hutang lebih sedikit dari pada yang sudah dibayarkan", Toast.LENGTH_SHORT).show();
                         }
                         else {

@@ -533,7 +533,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                     String tbrnama = textNama.getText().toString();
                     String tbrketerangan = textKeterangan.getText().toString();
                     String tbrjumlah = new Uang().convertToAngka(textJumlah.getText().toString());
-                    long jmlhutang = tbrjumlah.equals("") ? 0 : Long.parseLong(tbrjumlah);
+                    long jmlhutang = tbrjumlah.matches("[-+]?[0-9]+") ? Long.parseLong(tbrjumlah) : 0;
 
                     if (tbrnama.equals("")) {
                         // validasi nama jika kosong
@@ -541,7 +541,7 @@ public class PiutangDetailActivity extends AppCompatActivity {
                     } else if (tbrjumlah.equals("") || tbrjumlah.equals("0")) {
                         // validasi jumlah jika kosong
                         Toast.makeText(PiutangDetailActivity.this, R.string.masukkan_jumlah, Toast.LENGTH_SHORT).show();
-                    } else if (jmlhutang<ttlbayar){
+                    } else if (tbrjumlah.matches("[-+]?[0-9]+") && jmlhutang<ttlbayar){
                         // validasi jumlah hutang
                         Toast.makeText(PiutangDetailActivity.this, "Jumlah hutang lebih sedikit dari pada yang sudah dibayarkan", Toast.LENGTH_SHORT).show();
                     } else {

@@ -99,6 +99,8 @@ public abstract class DebtScreenCases extends AppDriver {
         menu(detail, R.id.action_ubah);
         fillDebtOrReceivable("Andi", "Pinjam motor", "300000");
         assertEquals("Jumlah hutang lebih sedikit dari pada yang sudah dibayarkan", toast());
+        fillDebtOrReceivable("Andi", "Pinjam motor", "2,5 juta");
+        assertEquals(string(R.string.jumlah_tidak_valid), toast());
         assertEquals("1000000", debtsOrReceivables(jenis).get(0).get(TblHutangPiutang.getIndexJumlah()).toString());
 
         menu(detail, R.id.action_hapus);
