@@ -159,6 +159,9 @@ public class ProfilActivity extends AppCompatActivity {
                             ArrayList<Object> arrayUser = dbManager.ambilBaris(TblUser.getTABLE(), TblUser.getRows(), TblUser.getId() + "='" + Session.getUserId() + "'");
                             if(arrayUser.isEmpty()){
                                 Toast.makeText(ProfilActivity.this, R.string.data_gagal_disimpan, Toast.LENGTH_SHORT).show();
+                            }else if(!dbManager.ambilBaris(TblUser.getTABLE(), TblUser.getRows(), TblUser.getUsername() + "='" + nilai.replace("'", "''") + "' and " + TblUser.getId() + "<>'" + Session.getUserId() + "'").isEmpty()){
+                                // another user has this username: login could no longer tell the two apart
+                                Toast.makeText(ProfilActivity.this, R.string.username_sudah_terdaftar, Toast.LENGTH_SHORT).show();
                             }else{
                                 if(dbManager.updateRow(TblUser.getTABLE(), new String[]{ TblUser.getUsername() }, new String[]{ nilai }, TblUser.getId() + "='" + Session.getUserId() +"'")){
                                     Session.setUserUsername(nilai);

@@ -70,13 +70,16 @@ public class ProfilActivityTest extends AppDriver {
     }
 
     @Test
-    public void emptyNameUsernameOrEmailIsRefused() {
+    public void emptyNameUsernameOrEmailOrATakenUsernameIsRefused() {
         ProfilActivity profil = (ProfilActivity) open(registered(), R.id.btnProfil);
         for (int button : new int[]{R.id.btnEditNama, R.id.btnEditUsername, R.id.btnEditEmail}) {
             edit(profil, button, "");
             assertEquals("Lengkapi Form", toast());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
+        insert(TblUser.getTABLE(), new String[]{TblUser.getUsername(), TblUser.getPassword(), TblUser.getNama()}, "ani", "x", "Ani");
+        edit(profil, R.id.btnEditUsername, "ani");
+        assertEquals(string(R.string.username_sudah_terdaftar), toast());
         assertEquals("Budi", user().get(TblUser.getIndexNama()));
         assertEquals("budi", user().get(TblUser.getIndexUsername()));
         assertEquals(null, setting("Email"));
