@@ -53,6 +53,7 @@ public class CKeuanganService extends Service {
     }
 
     public void startTimer() {
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         timer.schedule(timerTask, 1000, 1000);

@@ -117,6 +117,20 @@ public class CKeuanganServiceTest extends AppDriver {
     }
 
     @Test
+    public void aSecondStartCommandRemindsOnlyOnce() throws Exception {
+        recordSounds();
+        ServiceController<CKeuanganService> service = startBeforeFullHour(new Intent(), hour -> hour);
+        service.startCommand(0, 2);
+        try {
+            waitFor(() -> service.get().counter >= 3);
+            assertEquals(1, notifications().size());
+            assertEquals(1, players.size());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
     public void aDestroyedServiceIsStartedAgainByTheReceiver() {
         MainActivity main = registered();
         ServiceController<CKeuanganService> service = Robolectric.buildService(CKeuanganService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
