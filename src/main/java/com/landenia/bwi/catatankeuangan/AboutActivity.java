@@ -3,8 +3,8 @@ package com.landenia.bwi.catatankeuangan;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -48,9 +48,6 @@ public class AboutActivity extends AppCompatActivity {
 
         textTentang = (TextView)findViewById(R.id.textTentang);
         textTentang.setText(R.string.text_tentang);
-
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
 
         btnBeriBintang = (ImageView)findViewById(R.id.btnBeriBintang);
         btnBeriBintang.setOnClickListener(new View.OnClickListener() {
@@ -144,14 +141,21 @@ public class AboutActivity extends AppCompatActivity {
                         Network network = new Network(AboutActivity.this);
                         if(network.isNetworkAvaileble())
                         {
-                            HttpConnection httpConnection = new HttpConnection();
-                            List params = new ArrayList();
+                            final HttpConnection httpConnection = new HttpConnection();
+                            final List params = new ArrayList();
                             params.add(new String[]{"saran", saran});
                             params.add(new String[]{"app", "Catatan Keuangan"});
 
-                            try {
-                                JSONObject jsonObj = httpConnection.makeHttpRequest("http://saran-server.example/myapp/saran.php", "POST", params);
+                            // request dikirim di background agar layar tidak macet; hasilnya ditampilkan di onPostExecute
+                            new AsyncTask<String, String, JSONObject>() {
+                                @Override
+                                protected JSONObject doInBackground(String... args) {
+                                    return httpConnection.makeHttpRequest("http://saran-server.example/myapp/saran.php", "POST", params);
+                                }
 
+                                @Override
+                                protected void onPostExecute(JSONObject jsonObj) {
+                            try {
                                 int sukses = 0;
                                 try {
                                     sukses = jsonObj.getInt("sukses");
@@ -176,6 +180,8 @@ public class AboutActivity extends AppCompatActivity {
                                 Toast.makeText(AboutActivity.this, R.string.data_gagal_disimpan, Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
+                                }
+                            }.execute();
                         }
                         else{
                             Toast.makeText(AboutActivity.this, R.string.sambungan_internet_tidak_tersedia, Toast.LENGTH_SHORT).show();
