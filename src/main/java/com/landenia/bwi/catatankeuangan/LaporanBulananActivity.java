@@ -32,6 +32,7 @@ public class LaporanBulananActivity extends AppCompatActivity {
 
     class LoadAllData extends AsyncTask<String, String, String>{
         String tahun;
+        ArrayList<HashMap<String, String>> listData;
 
         @Override
         protected void onPreExecute() {
@@ -115,6 +116,7 @@ public class LaporanBulananActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            LaporanBulananActivity.this.listData = listData;
             SimpleAdapter adapter = new SimpleAdapter(
                     LaporanBulananActivity.this,
                     listData,
