@@ -176,7 +176,7 @@ public class LaporanBulananActivity extends AppCompatActivity {
         listKeuangan.setFooterDividersEnabled(true);
         View spacer = new View(this);
         listKeuangan.addHeaderView(spacer);
-        listKeuangan.addFooterView(spacer);
+        listKeuangan.addFooterView(new View(this));
 
         new LoadAllData().execute();
 
