@@ -50,17 +50,17 @@ public class LaporanBulananActivity extends AppCompatActivity {
                     TblTransaksi.getTABLE(), TblTransaksi.getRows(),
                     TblTransaksi.getUser()+"="+ Session.getUserId()+" and "+ TblTransaksi.getTanggal() + "<'" + tahun + "-01-01'", null, null
             );
-            int saldo = 0;
+            long saldo = 0;
             for (int i = 0; i < listTransaksi.size(); i++){
                 ArrayList<Object> row = listTransaksi.get(i);
                 if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PEMASUKAN")){
-                    saldo += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    saldo += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                 } else if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PENGELUARAN")){
-                    saldo -= Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    saldo -= Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                 } else if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PIUTANG")){
-                    saldo += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    saldo += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                 } else {
-                    saldo -= Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    saldo -= Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                 }
             }
 
@@ -71,7 +71,7 @@ public class LaporanBulananActivity extends AppCompatActivity {
                     bln = "0"+i;
                 }
 
-                int saldoBulanIni = 0;
+                long saldoBulanIni = 0;
                 if (i <= bulanSelected){
                     saldoBulanIni = saldo;
                 }
@@ -80,21 +80,21 @@ public class LaporanBulananActivity extends AppCompatActivity {
                         TblTransaksi.getTABLE(), TblTransaksi.getRows(),
                         TblTransaksi.getUser()+"="+ Session.getUserId()+" and "+ TblTransaksi.getTanggal() + " like '" + tahun + "-" + bln + "-%'", null, null
                 );
-                int totalPemasukan = 0, totalPengeluaran = 0;
+                long totalPemasukan = 0, totalPengeluaran = 0;
                 for (int j = 0; j < listTransaksi.size(); j++){
                     ArrayList<Object> row = listTransaksi.get(j);
                     if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PEMASUKAN")){
-                        totalPemasukan += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
-                        saldo += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        totalPemasukan += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        saldo += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                     } else if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PENGELUARAN")){
-                        totalPengeluaran += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
-                        saldo -= Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        totalPengeluaran += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        saldo -= Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                     } else if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PIUTANG")){
-                        totalPemasukan += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
-                        saldo += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        totalPemasukan += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        saldo += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                     } else {
-                        totalPengeluaran += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
-                        saldo -= Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        totalPengeluaran += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        saldo -= Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                     }
                 }
 
