@@ -390,6 +390,8 @@ public class LaporanByKategoriActivity extends AppCompatActivity {
     class LoadAllData extends AsyncTask<String, String, String> {
         String bln = new Waktu().getTahunOnly() + "-" + new Waktu().getBulanOnly();
         boolean cetak;
+        long total;
+        ArrayList<HashMap<String, String>> listData;
 
         public LoadAllData(boolean cetak) {
             this.cetak = cetak;
@@ -457,6 +459,8 @@ public class LaporanByKategoriActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            LaporanByKategoriActivity.this.total = total;
+            LaporanByKategoriActivity.this.listData = listData;
             textTotal.setText(new Uang().convertToRibuan(total));
             setViewTransaksi(cetak);
         }
