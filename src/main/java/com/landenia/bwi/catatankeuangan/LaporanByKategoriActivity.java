@@ -298,10 +298,10 @@ public class LaporanByKategoriActivity extends AppCompatActivity {
                             sheet.addCell(new Label(4, 2, getResources().getString(R.string.jumlah)));
                             sheet.addCell(new Label(5, 2, "Total"));
 
-                            int total = 0;
+                            long total = 0;
                             int bar = 2;
                             for (int i = 0; i < listData.size(); i++) {
-                                total += Integer.parseInt(listData.get(i).get("jumlah"));
+                                total += Long.parseLong(listData.get(i).get("jumlah"));
                                 bar++;
                                 sheet.addCell(new Label(0, bar, listData.get(i).get("tanggal")));
                                 sheet.addCell(new Label(1, bar, listData.get(i).get("jam")));
@@ -442,13 +442,13 @@ public class LaporanByKategoriActivity extends AppCompatActivity {
 
                 if (kategori.equals("HUTANG") || kategori.equals("PIUTANG")) {
                     if (nama_kategori.equals(kategori)) {
-                        total += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        total += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                         listData.add(map);
                     }
                 } else {
                     if (row.get(TblTransaksi.getIndexJenis()).toString().equals(tipe) &&
                             nama_kategori.equals(kategori)) {
-                        total += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                        total += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                         listData.add(map);
                     }
                 }
