@@ -491,7 +491,7 @@ public class LaporanActivity extends AppCompatActivity {
                     ".xls";
 
             //memeriksa ruang memori yang kurang dari 5MB
-            File freeMemory = new File(getApplicationContext().getFilesDir().getAbsoluteFile().toString());
+            File freeMemory = Environment.getExternalStorageDirectory();
             long freeMemInMB = freeMemory.getFreeSpace() / 1048576L;
             if (freeMemInMB < 5) {
                 Toast.makeText(this, R.string.memori_tidak_mencukupi, Toast.LENGTH_SHORT).show();

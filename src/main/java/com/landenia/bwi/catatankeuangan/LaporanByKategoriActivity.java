@@ -278,7 +278,7 @@ public class LaporanByKategoriActivity extends AppCompatActivity {
                 }
                 final String namaFile = tipe + "_" + kategori.replace(" ", "") + "_" + new Waktu().getNamaBulan("ID") + "_" + new Waktu().getTahunOnly() + ".xls";
 
-                if (new File(getApplicationContext().getFilesDir().getAbsoluteFile().toString()).getFreeSpace() / (1024 * 1024) < 5) {
+                if (Environment.getExternalStorageDirectory().getFreeSpace() / (1024 * 1024) < 5) {
                     Toast.makeText(context, R.string.memori_tidak_mencukupi, Toast.LENGTH_SHORT).show();
                 } else {
                     final File excelFile = new File(file, namaFile);
