@@ -715,6 +715,7 @@ public class LaporanActivity extends AppCompatActivity {
                 }
             }
             catch (IOException e) {
+                Toast.makeText(this, R.string.data_gagal_disimpan, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

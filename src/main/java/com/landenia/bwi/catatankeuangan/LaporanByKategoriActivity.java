@@ -378,6 +378,7 @@ public class LaporanByKategoriActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } catch (IOException e) {
+                        Toast.makeText(context, R.string.data_gagal_disimpan, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
