@@ -67,7 +67,7 @@ public class LaporanActivity extends AppCompatActivity {
             textSaldo, textSaldoAkhir,
             textTotalPemasukan, textTotalPengeluaran, textTotalKategori,
             textTanggalMulai, textTanggalSampai;
-    ArrayList<HashMap<String, String>> listData;
+    ArrayList<HashMap<String, String>> listData = new ArrayList<>();
     List<String> listKategori;
     //agar bisa query dari database hanya satu kali
     boolean load = true;
@@ -278,6 +278,7 @@ public class LaporanActivity extends AppCompatActivity {
     class LoadAllData extends AsyncTask<String, String, String> {
         String mulai, sampai;
         boolean export;
+        ArrayList<HashMap<String, String>> listData;
         public LoadAllData(boolean excel) {
             this.mulai = textTanggalMulai.getText().toString();
             this.sampai = textTanggalSampai.getText().toString();
@@ -387,6 +388,7 @@ public class LaporanActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final String result){
+            if (listData != null) LaporanActivity.this.listData = listData;
             textSaldo.setText(new Uang().convertToRibuan(totalMasukKemarin - totalKeluarKemarin));
             textTotalPemasukan.setText(new Uang().convertToRibuan(totalMasuk));
             textTotalPengeluaran.setText(new Uang().convertToRibuan(totalKeluar));
