@@ -71,7 +71,7 @@ public class LaporanActivity extends AppCompatActivity {
     List<String> listKategori;
     //agar bisa query dari database hanya satu kali
     boolean load = true;
-    int
+    long
             totalMasukKemarin = 0,
             totalKeluarKemarin = 0,
             totalMasuk = 0,
@@ -311,7 +311,7 @@ public class LaporanActivity extends AppCompatActivity {
 
             for (int i=0; i<dataListPemasukanKemarin.size(); ++i) {
                 ArrayList<Object> row = dataListPemasukanKemarin.get(i);
-                totalMasukKemarin += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                totalMasukKemarin += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
             }
 
             ArrayList<ArrayList<Object>> dataListPengeluaranKemarin = dbManager.ambilSemuaBaris(
@@ -323,7 +323,7 @@ public class LaporanActivity extends AppCompatActivity {
 
             for (int i=0; i<dataListPengeluaranKemarin.size(); ++i) {
                 ArrayList<Object> row = dataListPengeluaranKemarin.get(i);
-                totalKeluarKemarin += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                totalKeluarKemarin += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
             }
 
             ArrayList<ArrayList<Object>> dataListPiutangKemarin = dbManager.ambilSemuaBaris(
@@ -335,7 +335,7 @@ public class LaporanActivity extends AppCompatActivity {
 
             for (int i=0; i<dataListPiutangKemarin.size(); ++i) {
                 ArrayList<Object> row = dataListPiutangKemarin.get(i);
-                totalMasukKemarin += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                totalMasukKemarin += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
             }
 
             ArrayList<ArrayList<Object>> dataListHutangKemarin = dbManager.ambilSemuaBaris(
@@ -347,7 +347,7 @@ public class LaporanActivity extends AppCompatActivity {
 
             for (int i=0; i<dataListHutangKemarin.size(); ++i) {
                 ArrayList<Object> row = dataListHutangKemarin.get(i);
-                totalKeluarKemarin += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                totalKeluarKemarin += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
             }
             //</editor-fold>
 
@@ -362,13 +362,13 @@ public class LaporanActivity extends AppCompatActivity {
             for (int i=0; i<dataList.size(); ++i) {
                 ArrayList<Object> row = dataList.get(i);
                 if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PEMASUKAN"))
-                    totalMasuk += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    totalMasuk += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                 else if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PENGELUARAN"))
-                    totalKeluar += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    totalKeluar += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                 else if (row.get(TblTransaksi.getIndexJenis()).toString().equals("PIUTANG"))
-                    totalMasuk += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    totalMasuk += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
                 else if (row.get(TblTransaksi.getIndexJenis()).toString().equals("HUTANG"))
-                    totalKeluar += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+                    totalKeluar += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("id", row.get(TblTransaksi.getIndexId()).toString());
@@ -527,7 +527,7 @@ public class LaporanActivity extends AppCompatActivity {
                     sheet.addCell(new Label(5, 2, getResources().getString(R.string.debet)));
                     sheet.addCell(new Label(6, 2, "Total"));
                     //Baris 4
-                    int subTotal = totalMasukKemarin - totalKeluarKemarin;
+                    long subTotal = totalMasukKemarin - totalKeluarKemarin;
                     sheet.addCell(new Label(0, 3, getResources().getString(R.string.saldo_bulan_lalu)));
                     sheet.addCell(new Label(6, 3, subTotal+""));
 
@@ -554,7 +554,7 @@ public class LaporanActivity extends AppCompatActivity {
                                                 TblKategoriPemasukan.getIndexNama()).toString();
                                     }
                                 }
-                                subTotal += Integer.parseInt(listData.get(i).get("jumlah"));
+                                subTotal += Long.parseLong(listData.get(i).get("jumlah"));
                                 sheet.addCell(new Label(0, lastRow, listData.get(i).get("tanggal")));
                                 sheet.addCell(new Label(1, lastRow, listData.get(i).get("jam")));
                                 sheet.addCell(new Label(2, lastRow, listData.get(i).get("nama")));
@@ -581,7 +581,7 @@ public class LaporanActivity extends AppCompatActivity {
                                                 TblKategoriPengeluaran.getIndexNama()).toString();
                                     }
                                 }
-                                subTotal -= Integer.parseInt(listData.get(i).get("jumlah"));
+                                subTotal -= Long.parseLong(listData.get(i).get("jumlah"));
                                 sheet.addCell(new Label(0, lastRow, listData.get(i).get("tanggal")));
                                 sheet.addCell(new Label(1, lastRow, listData.get(i).get("jam")));
                                 sheet.addCell(new Label(2, lastRow, listData.get(i).get("nama")));
@@ -608,7 +608,7 @@ public class LaporanActivity extends AppCompatActivity {
                                                 TblKategoriPemasukan.getIndexNama()).toString();
                                     }
                                 }
-                                subTotal += Integer.parseInt(listData.get(i).get("jumlah"));
+                                subTotal += Long.parseLong(listData.get(i).get("jumlah"));
                                 sheet.addCell(new Label(0, lastRow, listData.get(i).get("tanggal")));
                                 sheet.addCell(new Label(1, lastRow, listData.get(i).get("jam")));
                                 sheet.addCell(new Label(2, lastRow, listData.get(i).get("nama")));
@@ -635,7 +635,7 @@ public class LaporanActivity extends AppCompatActivity {
                                                 TblKategoriPengeluaran.getIndexNama()).toString();
                                     }
                                 }
-                                subTotal -= Integer.parseInt(listData.get(i).get("jumlah"));
+                                subTotal -= Long.parseLong(listData.get(i).get("jumlah"));
                                 sheet.addCell(new Label(0, lastRow, listData.get(i).get("tanggal")));
                                 sheet.addCell(new Label(1, lastRow, listData.get(i).get("jam")));
                                 sheet.addCell(new Label(2, lastRow, listData.get(i).get("nama")));
@@ -753,7 +753,7 @@ public class LaporanActivity extends AppCompatActivity {
 
         //<editor-fold desc="set view transaksi periode ini">
         layoutTransaksi.removeAllViews();
-        int totalJumlah = 0;
+        long totalJumlah = 0;
 
         DatabaseManager dbManager = new DatabaseManager(LaporanActivity.this);
 
@@ -847,7 +847,7 @@ public class LaporanActivity extends AppCompatActivity {
                         textJumlah.setTextColor(Color.RED);
                     }
 
-                    totalJumlah += Integer.parseInt(listData.get(i).get("jumlah"));
+                    totalJumlah += Long.parseLong(listData.get(i).get("jumlah"));
                     layoutTransaksi.addView(textTanggal);
                     layoutTransaksi.addView(textNama);
                     layoutTransaksi.addView(textJumlah);
