@@ -138,7 +138,14 @@ public class CKeuanganService extends Service {
 
         // Random ID so we rarely overwrite other notifications
         nm.notify(new Random().nextInt(8999)+1000, notification);
-        MediaPlayer.create(context, R.raw.arpeggio).start();
+        MediaPlayer player = MediaPlayer.create(context, R.raw.arpeggio);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
+        player.start();
 
     }
 
