@@ -90,6 +90,12 @@ public class SplashActivity extends Activity {
         handler.postDelayed(runnable,100);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
