@@ -113,7 +113,7 @@ public class Waktu {
 		else if(bulan.equals("04") || bulan.equals("4")){if(myLan.equals("en")){namabulan="April";}else{namabulan="April";}}
 		else if(bulan.equals("05") || bulan.equals("5")){if(myLan.equals("en")){namabulan="May";}else{namabulan="Mei";}}
 		else if(bulan.equals("06") || bulan.equals("6")){if(myLan.equals("en")){namabulan="June";}else{namabulan="Juni";}}
-		else if(bulan.equals("07") || bulan.equals("7")){if(myLan.equals("en")){namabulan="Juli";}else{namabulan="Juli";}}
+		else if(bulan.equals("07") || bulan.equals("7")){if(myLan.equals("en")){namabulan="July";}else{namabulan="Juli";}}
 		else if(bulan.equals("08") || bulan.equals("8")){if(myLan.equals("en")){namabulan="August";}else{namabulan="Agustus";}}
 		else if(bulan.equals("09") || bulan.equals("9")){if(myLan.equals("en")){namabulan="September";}else{namabulan="September";}}
 		else if(bulan.equals("10")){if(myLan.equals("en")){namabulan="October";}else{namabulan="Oktober";}}
@@ -130,7 +130,7 @@ public class Waktu {
 		else if(blnint==4){if(myLan.equals("en")){namabulan="April";}else{namabulan="April";}}
 		else if(blnint==5){if(myLan.equals("en")){namabulan="May";}else{namabulan="Mei";}}
 		else if(blnint==6){if(myLan.equals("en")){namabulan="June";}else{namabulan="Juni";}}
-		else if(blnint==7){if(myLan.equals("en")){namabulan="Juli";}else{namabulan="Juli";}}
+		else if(blnint==7){if(myLan.equals("en")){namabulan="July";}else{namabulan="Juli";}}
 		else if(blnint==8){if(myLan.equals("en")){namabulan="August";}else{namabulan="Agustus";}}
 		else if(blnint==9){if(myLan.equals("en")){namabulan="September";}else{namabulan="September";}}
 		else if(blnint==10){if(myLan.equals("en")){namabulan="October";}else{namabulan="Oktober";}}
@@ -147,7 +147,7 @@ public class Waktu {
 		else if(blncari.equals("April") || blncari.equals("April")){namabulan="04";}
 		else if(blncari.equals("Mei") || blncari.equals("May")){namabulan="05";}
 		else if(blncari.equals("Juni") || blncari.equals("June")){namabulan="06";}
-		else if(blncari.equals("Juli") || blncari.equals("Juli")){namabulan="07";}
+		else if(blncari.equals("Juli") || blncari.equals("July")){namabulan="07";}
 		else if(blncari.equals("Agustus") || blncari.equals("August")){namabulan="08";}
 		else if(blncari.equals("September") || blncari.equals("September")){namabulan="09";}
 		else if(blncari.equals("Oktober") || blncari.equals("October")){namabulan="10";}
@@ -165,7 +165,7 @@ public class Waktu {
 		else if(blncari.equals("April")){namabulan=4;}
 		else if(blncari.equals("Mei") || blncari.equals("May")){namabulan=5;}
 		else if(blncari.equals("Juni") || blncari.equals("June")){namabulan=6;}
-		else if(blncari.equals("Juli")){namabulan=7;}
+		else if(blncari.equals("Juli") || blncari.equals("July")){namabulan=7;}
 		else if(blncari.equals("Agustus") || blncari.equals("August")){namabulan=8;}
 		else if(blncari.equals("September")){namabulan=9;}
 		else if(blncari.equals("Oktober") || blncari.equals("October")){namabulan=10;}

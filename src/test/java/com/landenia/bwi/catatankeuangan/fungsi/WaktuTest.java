@@ -21,6 +21,7 @@ public class WaktuTest {
         }
         assertEquals("Pebruari", waktu.getNamaBulan(2, "in"));
         assertEquals("February", waktu.getNamaBulan(2, "en"));
+        assertEquals("July", waktu.getNamaBulan(7, "en"));
         assertEquals(waktu.getNamaBulan(waktu.getBulanOnlyInt(), "in"), waktu.getNamaBulan("in"));
         assertEquals(waktu.getBulanOnlyInt(), waktu.getBulanInt("bukan bulan"));
     }
