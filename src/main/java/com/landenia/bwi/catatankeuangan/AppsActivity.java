@@ -259,8 +259,8 @@ public class AppsActivity extends AppCompatActivity {
 
                             }
                         }else {
-                            // only a zero result falls back to the built-in list
-                            sukses = success != 0;
+                            // any other result falls back to the built-in list
+                            sukses = false;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
