@@ -766,7 +766,8 @@ public class PengeluaranActivity extends AppCompatActivity {
 				}
 				dbm.close();
 				int sisa = total - pengeluaran;
-				if (sisa < 0) {
+				// no budget set for this category and month: nothing to exceed
+				if (!data.isEmpty() && sisa < 0) {
 					android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(PengeluaranActivity.this);
 					alert.setIcon(android.R.drawable.ic_dialog_alert);
 					alert.setTitle("Info");

@@ -213,4 +213,14 @@ public class PengeluaranActivityTest extends AppDriver {
         assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(4, rows(TblTransaksi.getTABLE(), TblTransaksi.getRows(), null).size());
     }
+
+    @Test
+    public void noBudgetAlertForACategoryWithoutABudget() {
+        MainActivity main = registered();
+        click(open(main, R.id.btnSetting), R.id.radioAlertYes);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        add(expenses(main), "Sepatu", "30000", 1);
+        assertEquals(string(R.string.data_berhasil_disimpan), toast());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
