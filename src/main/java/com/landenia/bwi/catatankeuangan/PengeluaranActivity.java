@@ -95,7 +95,7 @@ public class PengeluaranActivity extends AppCompatActivity {
 	
 	ArrayList<Transaksi> listData;
 	
-	int total = 0;
+	long total = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -740,9 +740,9 @@ public class PengeluaranActivity extends AppCompatActivity {
 					TblAnggaran.getRows(),
 					TblAnggaran.getBulan() + "='" + new Waktu().getBulanInt(new Waktu().getNamaBulan(Session.getBahasa())) + "' AND " +
 					TblAnggaran.getKategori() + "='" + idKategori + "'");
-				int total = 0;
+				long total = 0;
 				if (!data.isEmpty()) {
-					total = Integer.parseInt(data.get(TblAnggaran.getIndexAnggaran()).toString());
+					total = Long.parseLong(data.get(TblAnggaran.getIndexAnggaran()).toString());
 				}
 				ArrayList<ArrayList<Object>> listTransaksi = dbm.ambilSemuaBaris(
 					TblTransaksi.getTABLE(),
@@ -751,7 +751,7 @@ public class PengeluaranActivity extends AppCompatActivity {
 					TblTransaksi.getTanggal() + " LIKE '" + new Waktu().getTahunOnly() + "-" + new Waktu().getBulanOnly() + "-%' AND " +
 					TblTransaksi.getJenis() + "='PENGELUARAN'",
 					TblTransaksi.getTanggal() + ", " + TblTransaksi.getJam(), null);
-				int pengeluaran = 0;
+				long pengeluaran = 0;
 				for (int i=0;i<listTransaksi.size();i++) {
 					ArrayList<Object> row = listTransaksi.get(i);
 					ArrayList<Object> rows = dbm.ambilBaris(
@@ -760,12 +760,12 @@ public class PengeluaranActivity extends AppCompatActivity {
 						TblTransaksiKategori.getTransaksi() + "='" + row.get(TblTransaksi.getIndexId()).toString() + "'");
 					if (!rows.isEmpty()) {
 						if (rows.get(TblTransaksiKategori.getIndexKategori()).toString().equals(idKategori)) {
-							pengeluaran += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+							pengeluaran += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
 						}
 					}
 				}
 				dbm.close();
-				int sisa = total - pengeluaran;
+				long sisa = total - pengeluaran;
 				// no budget set for this category and month: nothing to exceed
 				if (!data.isEmpty() && sisa < 0) {
 					android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(PengeluaranActivity.this);
@@ -841,7 +841,7 @@ public class PengeluaranActivity extends AppCompatActivity {
 				}
 				listData.add(data);
 				
-				total += Integer.parseInt(row.get(TblTransaksi.getIndexJumlah()).toString());
+				total += Long.parseLong(row.get(TblTransaksi.getIndexJumlah()).toString());
 			}
 			listKategori = dbm.ambilSemuaBaris(
 				TblKategoriPengeluaran.getTABLE(),
@@ -863,7 +863,7 @@ public class PengeluaranActivity extends AppCompatActivity {
 					if (!anggaran.isEmpty()) {
 						nomi = anggaran.get(TblAnggaran.getIndexAnggaran()).toString();
 					}
-					Integer.parseInt(nomi);
+					Long.parseLong(nomi);
 				}
 				String namaBulan = new Waktu().getNamaBulan(Session.getBahasa());
 				if (namaBulan.equals("Pebruari")) {

@@ -2,6 +2,7 @@ package com.landenia.bwi.catatankeuangan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -222,5 +223,20 @@ public class PengeluaranActivityTest extends AppDriver {
         add(expenses(main), "Sepatu", "30000", 1);
         assertEquals(string(R.string.data_berhasil_disimpan), toast());
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void budgetsAndTotalsPastTheIntRangeAreReadAsLong() {
+        MainActivity main = registered();
+        click(open(main, R.id.btnSetting), R.id.radioAlertYes);
+        AnggaranActivity anggaran = (AnggaranActivity) open(main, R.id.btnAnggaran);
+        View form = openRow(anggaran, indexOf(anggaran, "Belanja"));
+        type(form, R.id.textAnggaran, "3000000000");
+        click(form, R.id.btnSimpan);
+        PengeluaranActivity screen = expenses(main);
+        add(screen, "Motor", "2000000000", 1);
+        add(screen, "Mobil", "2000000000", 1);
+        assertEquals("Total : 4.000.000.000", text(screen, R.id.textTotalPengeluaran));
+        assertTrue(alertMessage().contains("Belanja"));
     }
 }
