@@ -264,6 +264,8 @@ public class AnggaranActivity extends AppCompatActivity {
 
         String bulan = "";
         long totalAnggaran = 0;
+        // each load fills its own list: a later load never replaces or fills the list an earlier one shows
+        ArrayList<HashMap<String, String>> listData;
 
         LoadAllData(String bulan) {
             this.bulan = bulan;
@@ -322,6 +324,7 @@ public class AnggaranActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
 
+            AnggaranActivity.this.listData = listData;
             MyAdapter adapter = new MyAdapter(listData);
             listView.setAdapter(adapter);
 

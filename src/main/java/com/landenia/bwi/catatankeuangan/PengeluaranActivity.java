@@ -793,6 +793,9 @@ public class PengeluaranActivity extends AppCompatActivity {
 	class LoadAllData extends AsyncTask<String, String, String> {
 		String tanggalmulai = textTanggalMulai.getText().toString();
 		String tanggalsampai = textTanggalSampai.getText().toString();
+		// each load fills its own list and total: a later load never resets or fills those an earlier one shows
+		ArrayList<Transaksi> listData;
+		long total = 0;
 
 		@Override
 		protected String doInBackground(String[] p1) {
@@ -889,6 +892,8 @@ public class PengeluaranActivity extends AppCompatActivity {
 		
 		@Override
 		protected void onPostExecute(String string) {
+			PengeluaranActivity.this.listData = listData;
+			PengeluaranActivity.this.total = total;
 			textTotalPengeluaran.setText("Total : " + new Uang().convertToRibuan(Long.parseLong("" + total)));
 			MyAdapter adapter = new MyAdapter(listData);
 			listPengeluaran.setAdapter(adapter);
