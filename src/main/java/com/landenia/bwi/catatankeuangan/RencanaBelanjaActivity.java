@@ -595,6 +595,10 @@ public class RencanaBelanjaActivity extends AppCompatActivity {
 
     class LoadAllData extends AsyncTask<String, String, String> {
         String bulan;
+        // each load has its own flag and list: a load queued while an earlier one's list waits to be shown still
+        // reads its own month, and never replaces or fills the earlier one's list
+        ArrayList<HashMap<String, String>> listData;
+        boolean load = true;
 
         LoadAllData(String bulan){
             this.bulan = bulan;
@@ -643,6 +647,7 @@ public class RencanaBelanjaActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             if (listData != null) {
+                RencanaBelanjaActivity.this.listData = listData;
                 String[] keys = {"id", "bulan", "rencana", "status"};
                 int[] ids = {R.id.textId, R.id.textBulan, R.id.textRencana, R.id.textStatus};
 
