@@ -614,7 +614,7 @@ public class KategoriActivity extends AppCompatActivity {
             listView.setFooterDividersEnabled(true);
             View list_header = new View(rootView.getContext());
             listView.addHeaderView(list_header);
-            listView.addFooterView(list_header);
+            listView.addFooterView(new View(rootView.getContext()));
 
 
             FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
@@ -660,7 +660,7 @@ public class KategoriActivity extends AppCompatActivity {
             listView.setFooterDividersEnabled(true);
             View list_header = new View(rootView.getContext());
             listView.addHeaderView(list_header);
-            listView.addFooterView(list_header);
+            listView.addFooterView(new View(rootView.getContext()));
 
             FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {

@@ -693,7 +693,7 @@ public class PengeluaranActivity extends AppCompatActivity {
 		
 		View header = new View(this);
 		listPengeluaran.addHeaderView(header);
-		listPengeluaran.addFooterView(header);
+		listPengeluaran.addFooterView(new View(this));
 		
 		textTotalPengeluaran = (TextView) findViewById(R.id.textTotalPengeluaran);
 		

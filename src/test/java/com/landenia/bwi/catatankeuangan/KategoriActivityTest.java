@@ -2,6 +2,7 @@ package com.landenia.bwi.catatankeuangan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -128,6 +129,18 @@ public class KategoriActivityTest extends AppDriver {
         assertEquals(string(R.string.data_berhasil_dihapus), toast());
         assertFalse(names(list).contains("Pulsa"));
         assertEquals(10, pengeluaran().size());
+    }
+
+    @Test
+    public void emptyListsLayOutTheirHeaderAndFooterAsTwoViews() {
+        MainActivity main = registered();
+        emptyTables(TblKategoriPengeluaran.getTABLE());
+        KategoriActivity kategori = (KategoriActivity) open(main, R.id.btnKategori);
+        for (String title : Arrays.asList("PEMASUKAN", "PENGELUARAN")) {
+            ListView list = tab(kategori, title);
+            assertEquals(2, list.getChildCount());
+            assertNotSame(list.getChildAt(0), list.getChildAt(1));
+        }
     }
 
     @Test

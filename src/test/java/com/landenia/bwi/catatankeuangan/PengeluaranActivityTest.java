@@ -1,6 +1,7 @@
 package com.landenia.bwi.catatankeuangan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -142,6 +143,13 @@ public class PengeluaranActivityTest extends AppDriver {
         pickDate(screen.findViewById(R.id.textTanggalSampai), 2025, 3, 15);
         assertEquals(Arrays.asList("C 4.000", "B 2.000"), listed(screen));
         assertEquals("Total : 6.000", text(screen, R.id.textTotalPengeluaran));
+    }
+
+    @Test
+    public void anEmptyListLaysOutItsHeaderAndFooterAsTwoViews() {
+        ListView list = expenseList(expenses(registered()));
+        assertEquals(2, list.getChildCount());
+        assertNotSame(list.getChildAt(0), list.getChildAt(1));
     }
 
     @Test
