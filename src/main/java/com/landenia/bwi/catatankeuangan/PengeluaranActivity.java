@@ -726,10 +726,10 @@ public class PengeluaranActivity extends AppCompatActivity {
 				TblSetting.getRows(),
 				TblSetting.getId() + "='" + new Config().getKey_alert() + "'");
 		if (setting.isEmpty()) {
-
+			dbm.close();
 		} else {
 			if (setting.get(TblSetting.getIndexNilai()).toString().equals("NO")) {
-			
+				dbm.close();
 			} else {
 				ArrayList<Object> k = dbm.ambilBaris(
 					TblKategoriPengeluaran.getTABLE(),
