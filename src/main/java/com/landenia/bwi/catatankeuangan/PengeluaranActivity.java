@@ -204,7 +204,7 @@ public class PengeluaranActivity extends AppCompatActivity {
 				textJumlah.addTextChangedListener(new TextWatcher() {
 						public void afterTextChanged(Editable s) {
 							try {
-								if (!textJumlah.equals("")) {
+								if (!textJumlah.getText().toString().equals("")) {
 									textJumlah.removeTextChangedListener(this);
 									textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
 									textJumlah.setSelection(textJumlah.getText().toString().length());
@@ -525,7 +525,7 @@ public class PengeluaranActivity extends AppCompatActivity {
 					textJumlah.addTextChangedListener(new TextWatcher() {
 							public void afterTextChanged(Editable s) {
 								try {
-									if (!textJumlah.equals("")) {
+									if (!textJumlah.getText().toString().equals("")) {
 										textJumlah.removeTextChangedListener(this);
 										textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
 										textJumlah.setSelection(textJumlah.getText().toString().length());

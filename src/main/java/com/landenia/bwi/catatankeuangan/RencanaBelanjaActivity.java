@@ -229,7 +229,7 @@ public class RencanaBelanjaActivity extends AppCompatActivity {
                                 @Override
                                 public void afterTextChanged(Editable editable) {
                                     try {
-                                        if (! textJumlah.equals("")) {
+                                        if (! textJumlah.getText().toString().equals("")) {
                                             textJumlah.removeTextChangedListener(this);
                                             textJumlah.setText(new Uang().convertToRibuan(Long.parseLong(new Uang().convertToAngka(textJumlah.getText().toString()))));
                                             textJumlah.setSelection(textJumlah.getText().toString().length());
