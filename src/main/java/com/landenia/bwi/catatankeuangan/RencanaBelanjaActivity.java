@@ -315,14 +315,6 @@ public class RencanaBelanjaActivity extends AppCompatActivity {
 
                                         DatabaseManager databaseManager = new DatabaseManager(RencanaBelanjaActivity.this);
 
-                                        /** Mengubah status rencana */
-                                        databaseManager.updateRow(
-                                            TblRencanaBelanja.getTABLE(),
-                                            new String[]{TblRencanaBelanja.getStatus()},
-                                            new String[]{"1"},
-                                            TblRencanaBelanja.getId() + "='" + idRencana + "'"
-                                        );
-
                                         /** Menyimpan transaksi */
                                         boolean result = databaseManager.insertRow(
                                             TblTransaksi.getTABLE(),
@@ -331,6 +323,14 @@ public class RencanaBelanjaActivity extends AppCompatActivity {
                                         );
 
                                         if (result) {
+                                            /** Mengubah status rencana */
+                                            databaseManager.updateRow(
+                                                TblRencanaBelanja.getTABLE(),
+                                                new String[]{TblRencanaBelanja.getStatus()},
+                                                new String[]{"1"},
+                                                TblRencanaBelanja.getId() + "='" + idRencana + "'"
+                                            );
+
                                             /** Ambil data terakhir, untuk mengetahui id transaksi */
                                             ArrayList<Object> hasilLast = databaseManager.ambilBaris(
                                                     TblTransaksi.getTABLE(),
