@@ -39,12 +39,12 @@ public class AppsActivityTest extends AppDriver {
         return (ListView) apps.findViewById(R.id.listView);
     }
 
-    // the rows as the list lays them out (a laid-out row fetches its icon)
+    // the rows the list shows: laid out and attached, so each fetches its icon, and one that Volley
+    // has already cached reaches the row through the message the row posts
     private static List<View> rows(ListView list) {
-        List<View> rows = rowViews(list);
-        for (View row : rows) {
-            row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
         }
         return rows;
     }
@@ -53,17 +53,22 @@ public class AppsActivityTest extends AppDriver {
         return ((ImageView) row.findViewById(R.id.imageviewIcon)).getDrawable();
     }
 
-    // waits (bounded) for the icons to arrive, then names the bitmap each row shows
-    private static List<String> icons(List<View> rows) throws InterruptedException {
-        for (int i = 0; i < 40 && rows.stream().anyMatch(row -> icon(row) == null); i++) {
+    // names the bitmap each row shows
+    private static List<String> icons(List<View> rows) {
+        List<String> icons = new ArrayList<>();
+        for (View row : rows) {
+            icons.add(icon(row) == null ? null : shadowOf(((BitmapDrawable) icon(row)).getBitmap()).getDescription());
+        }
+        return icons;
+    }
+
+    // a row shows the default icon while its own loads: waits (bounded) for the expected icons
+    private static void assertIcons(List<String> expected, List<View> rows) throws InterruptedException {
+        for (int i = 0; i < 40 && !expected.equals(icons(rows)); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        List<String> icons = new ArrayList<>();
-        for (View row : rows) {
-            icons.add(shadowOf(((BitmapDrawable) icon(row)).getBitmap()).getDescription());
-        }
-        return icons;
+        assertEquals(expected, icons(rows));
     }
 
     @Test
@@ -77,8 +82,8 @@ public class AppsActivityTest extends AppDriver {
         List<View> rows = rows(list);
         assertEquals(Arrays.asList("Satu", "Dua"), texts(rows, R.id.textNama));
         assertEquals("Aplikasi kedua", text(rows.get(1), R.id.textDeskripsi));
-        assertEquals(Arrays.asList("Bitmap for " + png.length + " bytes", "Bitmap for resource:com.landenia.bwi.catatankeuangan:drawable/logo_msapp"),
-                icons(rows));
+        assertIcons(Arrays.asList("Bitmap for " + png.length + " bytes", "Bitmap for resource:com.landenia.bwi.catatankeuangan:drawable/logo_msapp"),
+                rows);
 
         clickRow(list, 1);
         Intent store = shadowOf(apps).getNextStartedActivity();
@@ -90,19 +95,19 @@ public class AppsActivityTest extends AppDriver {
     public void withoutNetworkServerOrListShowsTheBuiltInApps() throws Exception {
         List<String> builtIn = Arrays.asList("Catatan Keuangan", "Kedai Ku", "Tukik", "Enjoy Banyuwangi", "Ular Tangga", "Get Apk File");
         MainActivity main = registered();
-        assertEquals(builtIn, texts(rows(list(open(main, R.id.btnApps))), R.id.textNama));
+        assertEquals(builtIn, texts(rowViews(list(open(main, R.id.btnApps))), R.id.textNama));
 
         apps("com.example.satu\tSatu\tAplikasi pertama\tsatu.png");
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals(builtIn, texts(rows(list(open(main, R.id.btnApps))), R.id.textNama));
+        assertEquals(builtIn, texts(rowViews(list(open(main, R.id.btnApps))), R.id.textNama));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         server.stop();
         Activity apps = open(main, R.id.btnApps);
         ListView list = list(apps);
-        List<View> rows = rows(list);
+        List<View> rows = rowViews(list);
         assertEquals(builtIn, texts(rows, R.id.textNama));
         clickRow(list, 2);
         assertEquals("https://play.google.com/store/apps/details?id=com.exampledev.bwi.tukik", shadowOf(apps).getNextStartedActivity().getDataString());
