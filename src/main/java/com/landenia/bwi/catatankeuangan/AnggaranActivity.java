@@ -90,7 +90,7 @@ public class AnggaranActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
 
-                imageviewIcon.setImageResource((Integer) new IconKategori().getIcons().get(indexIcon));
+                imageviewIcon.setImageResource(new IconKategori().getIcons().get(indexIcon));
 
                 textAnggaran.setHint(anggaran);
                 textAnggaran.addTextChangedListener(new TextWatcher() {
@@ -391,7 +391,7 @@ public class AnggaranActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            holder.imageviewIcon.setImageResource((Integer) new IconKategori().getIcons().get(indexIcon));
+            holder.imageviewIcon.setImageResource(new IconKategori().getIcons().get(indexIcon));
 
 
             return vi;

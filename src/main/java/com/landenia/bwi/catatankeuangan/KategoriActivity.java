@@ -77,8 +77,8 @@ public class KategoriActivity extends AppCompatActivity {
         imageArray = new Integer[images.getNamaIcons().size() - 1];
 
         for (int i = 0; i < images.getNamaIcons().size() - 1; i++) {
-            textArray[i] = (String) images.getNamaIcons().get(i);
-            imageArray[i] = (Integer) images.getIcons().get(i);
+            textArray[i] = images.getNamaIcons().get(i);
+            imageArray[i] = images.getIcons().get(i);
         }
 
         // Create the adapter that will return a fragment for each of the two
@@ -583,7 +583,7 @@ public class KategoriActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            holder.imageView.setImageResource((Integer) new IconKategori().getIcons().get(iconIndex));
+            holder.imageView.setImageResource(new IconKategori().getIcons().get(iconIndex));
 
             return view;
         }
