@@ -149,7 +149,7 @@ public class SettingActivity extends AppCompatActivity {
         arrayAdapterTheme.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTheme.setAdapter(arrayAdapterTheme);
 
-        SharedPreferences pref = getSharedPreferences("CK", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("CK", Context.MODE_PRIVATE);
         String theme = pref.getString("THEME", "OREN");
         spinnerTheme.setSelection(arrayAdapterTheme.getPosition(theme));
 
